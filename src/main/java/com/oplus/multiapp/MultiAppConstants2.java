@@ -1,0 +1,7 @@
+package com.oplus.multiapp;
+
+/**
+ * A final class with no members.
+ */
+public final class MultiAppConstants2 {
+}

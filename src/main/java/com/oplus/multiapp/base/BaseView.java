@@ -1,0 +1,6 @@
+package com.oplus.multiapp.base;
+
+/**
+ * Marker interface with no methods, extended by BaseContract.View.
+ */
+public interface BaseView {}

@@ -1,0 +1,209 @@
+package com.oplus.multiapp.ui.settings;
+
+import android.content.Context;
+
+import com.oplus.multiapp.MultiAppInfo;
+import com.oplus.multiapp.MultiAppStatistics;
+import com.oplus.multiapp.OplusMultiAppManager;
+import com.oplus.multiapp.data.MultiAppDataManager;
+import com.oplus.multiapp.data.MultiAppDataSource;
+import com.oplus.multiapp.utils.AppExecutors;
+
+import java.util.List;
+
+/**
+ * Settings for one package's clone. mView may become null after detachView, so every asynchronous
+ * callback checks it first.
+ */
+public class ActivitySettingsPresenter implements ActivitySettingsContract.Presenter {
+    private static final String TAG = "ActivitySettingsActivity";
+    private Context mContext;
+    private String mPackageName;
+    private ActivitySettingsContract.View mView;
+    private MultiAppDataManager multiAppDataManager;
+
+    public ActivitySettingsPresenter(Context context, ActivitySettingsContract.View view, String packageName) {
+        this.mView = view;
+        this.mContext = context;
+        this.mPackageName = packageName;
+        this.multiAppDataManager = MultiAppDataManager.getInstance();
+    }
+
+    /**
+     * When runInBackground is true, the data work runs on the common thread and the UI update is
+     * posted to the main thread. When false, everything runs on the caller's thread, as in init.
+     */
+    private void updateMultiAppInfo(final boolean runInBackground, final boolean refresh) {
+        Runnable runnable = new Runnable() {
+
+            public void run() {
+                if (refresh) {
+                    ActivitySettingsPresenter.this.multiAppDataManager.refreshData();
+                }
+                ActivitySettingsPresenter.this.multiAppDataManager.updateMultiAppInfos(new MultiAppDataSource.GetAppListCallback() {
+
+                    // A failure still refreshes from cached info, so the loading indicator is
+                    // hidden.
+                    public void onFail(int i, int i2) {
+                        ActivitySettingsPresenter.this.refreshUI(runInBackground, ActivitySettingsPresenter.this.multiAppDataManager.getMultiAppInfo(ActivitySettingsPresenter.this.mPackageName));
+                    }
+
+                    public void onSuccess(int i, List<MultiAppInfo> list) {
+                        ActivitySettingsPresenter.this.refreshUI(runInBackground, ActivitySettingsPresenter.this.multiAppDataManager.getMultiAppInfo(ActivitySettingsPresenter.this.mPackageName));
+                    }
+                }, true);
+            }
+        };
+        if (runInBackground) {
+            AppExecutors.getInstance().commonThread().execute(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+
+    public void detachView() {
+        this.mView = null;
+        this.mPackageName = null;
+    }
+
+    public void doRemoveMultiApp(final String packageName) {
+        AppExecutors.getInstance().commonThread().execute(new Runnable() {
+
+            public void run() {
+                ActivitySettingsPresenter.this.multiAppDataManager.removeCreateApp(packageName, new MultiAppDataSource.UpdateCallback() {
+
+                    public void onResult(String str, int i) {
+                        // Deletion is recorded for statistics whatever result code is returned.
+                        MultiAppStatistics.getInstance().setPkgAppDeleted(packageName);
+                        ActivitySettingsPresenter.this.updateMultiAppInfo(true, true);
+                        if (ActivitySettingsPresenter.this.mView != null) {
+                            ActivitySettingsPresenter.this.mView.showRemoveResult(i);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public int getAccessModeByPackage(String str) {
+        return this.multiAppDataManager.getAccessModeMultiApp(str);
+    }
+
+    public String getAliasByPackage(String str) {
+        return this.multiAppDataManager.getAliasMultiApp(str);
+    }
+
+    /**
+     * An add starts only when the package is known and has no clone yet; otherwise no add runs.
+     */
+    public void handleAddMultiApp(final String packageName) {
+        this.mView.showAddMultiAppLoadingDlg();
+        MultiAppInfo multiAppInfo = this.multiAppDataManager.getMultiAppInfo(packageName);
+        if (multiAppInfo != null && !multiAppInfo.isCreated()) {
+            AppExecutors.getInstance().commonThread().execute(new Runnable() {
+
+                public void run() {
+                    ActivitySettingsPresenter.this.multiAppDataManager.addCreateApp(packageName, new MultiAppDataSource.UpdateCallback() {
+
+                        public void onResult(String str, int i) {
+                            ActivitySettingsPresenter.this.updateMultiAppInfo(true, true);
+                            if (ActivitySettingsPresenter.this.mView != null) {
+                                ActivitySettingsPresenter.this.mView.showAddResult(i);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * The dialog appears only when this screen's package already has a clone; str is only passed
+     * through to the dialog.
+     */
+    public void handleRemoveMultiApp(String str) {
+        if (str != null) {
+            MultiAppInfo multiAppInfo = this.multiAppDataManager.getMultiAppInfo(this.mPackageName);
+            if (this.mView != null && multiAppInfo != null && multiAppInfo.isCreated()) {
+                this.mView.showRemoveDialog(str);
+            }
+        }
+    }
+
+    /**
+     * The first load is synchronous on the caller's thread and skips refreshData.
+     */
+    public void init() {
+        updateMultiAppInfo(false, false);
+    }
+
+    boolean isSystemSupportMultiApp() {
+        return OplusMultiAppManager.getInstance().isMultiAppSupport();
+    }
+
+    public void reLoadData() {
+    }
+
+    void refreshUI(boolean onMainThread, final MultiAppInfo multiAppInfo) {
+        Runnable runnable = new Runnable() {
+
+            public void run() {
+                if (ActivitySettingsPresenter.this.mView != null) {
+                    // When info is null or multi-app is unsupported, only hideLoading runs.
+                    if (multiAppInfo != null && ActivitySettingsPresenter.this.isSystemSupportMultiApp()) {
+                        ActivitySettingsPresenter.this.mView.showMultiAppStatus(multiAppInfo.getStatus());
+                        if (multiAppInfo.isCreated()) {
+                            ActivitySettingsPresenter.this.mView.showMultiAppAlias(multiAppInfo.getAlias(), true);
+                            ActivitySettingsPresenter.this.mView.showMultiAppAccessMode(multiAppInfo.getAccessMode(), true);
+                        } else {
+                            ActivitySettingsPresenter.this.mView.showMultiAppAlias(multiAppInfo.getAlias(), false);
+                            ActivitySettingsPresenter.this.mView.showMultiAppAccessMode(multiAppInfo.getAccessMode(), false);
+                        }
+                    }
+                    ActivitySettingsPresenter.this.mView.hideLoading();
+                }
+            }
+        };
+        if (onMainThread) {
+            AppExecutors.getInstance().mainThread().execute(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+
+    public void removeAliasByPackage(String str) {
+        this.multiAppDataManager.removeAliasByPackage(str);
+    }
+
+    public void resume() {
+        updateMultiAppInfo(true, true);
+    }
+
+    /**
+     * The view is updated before the value is persisted and the manager's data is reloaded.
+     */
+    public void setAccessMode(int i) {
+        this.mView.showMultiAppAccessMode(i, true);
+        this.multiAppDataManager.setAccessModeMultiApp(this.mPackageName, i);
+        this.multiAppDataManager.refreshData();
+    }
+
+    /**
+     * As in setAccessMode, the view shows the new alias before it is stored and refreshed.
+     */
+    public void setAlias(String str) {
+        this.mView.showMultiAppAlias(str, true);
+        this.multiAppDataManager.setCreateAppAlias(this.mPackageName, str);
+        this.multiAppDataManager.refreshData();
+    }
+
+    public void setStatus(boolean z) {
+    }
+
+    public void start() {
+        updateMultiAppInfo(true, true);
+    }
+
+    public void stop() {
+    }
+}
