@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 
-import v1.Helper;
+import com.airbnb.lottie.value.ScaleXY;
 
 /**
  * 动画常量接口
@@ -33,7 +33,7 @@ public interface AnimConstants {
     PointF POINT_F_D = new PointF();
     Float FLOAT_ZERO = 0.0f;
     PointF POINT_F_E = new PointF();
-    Helper helperInstance = new Helper();
+    ScaleXY helperInstance = new ScaleXY();
     Float FLOAT_ONE = 1.0f;
     /**
      * Each alias holds the same boxed Float object as the constant it names.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 import com.oplus.multiapp.MultiAppApplication;
 import com.oplus.multiapp.MultiAppConstants;
@@ -210,7 +210,7 @@ public class MultiAppBlackListUpdateHelper {
                 // Only the first row is read, even if the filter matches several.
                 cursor.moveToNext();
                 int configVersion = cursor.getInt(indexVersion);
-                SharedPreferences sharedPreferences = k_2.b(this.mContext);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.mContext);
                 int recordVersion = sharedPreferences.getInt("RusDataVersion", 0);
                 // The provider XML is returned only when its version is not older than the one
                 // recorded in preferences, and the record is then raised to it. For example, with

@@ -27,8 +27,8 @@ public class StringsUtils {
     private static final Pattern PATTERN = Pattern.compile(REGEX);
 
     /**
-     * Rewrites one fixed phrase before conversion. It is applied only to the title, and only on
-     * the path where the query has no CJK characters.
+     * Rewrites one fixed phrase before conversion. It is applied to the title and to its
+     * space-stripped copy, and only on the path where the query has no CJK characters.
      */
     private static String changePolyphone(String text) {
         if (text.contains("地图")) {
@@ -139,19 +139,29 @@ public class StringsUtils {
         int firstIndex = -1;
         int lastIndex = -1;
         if (isChineseChar) {
-            // This index comes from the lowercased, space-stripped title. The query is converted
-            // only afterwards, for the end search in getIndex.
-            firstIndex = strTitle.indexOf(query);
+            // This index comes from the lowercased, space-stripped title and is mapped back onto
+            // the title, spaces included. The query is converted only afterwards, for the end
+            // search in getIndex.
+            int strippedIndex = strTitle.indexOf(query);
+            for (int i = 0, n = 0; strippedIndex >= 0 && i < title.length(); i++) {
+                if (title.charAt(i) != ' ' && n++ == strippedIndex) {
+                    firstIndex = i;
+                    break;
+                }
+            }
             query = ChineseConverter.convertText(query).toLowerCase();
         } else {
             if (isLanguageTW) {
                 title = changePolyphone(title);
-                strTitle = ChineseConverter.convertText(strTitle).toLowerCase();
+                strTitle = ChineseConverter.convertText(changePolyphone(strTitle)).toLowerCase();
             }
             if (strTitle.contains(query)) {
-                // Indices refer to the original title, spaces included. The first position whose
-                // suffix, with spaces removed, starts with query is taken as the start.
+                // Indices refer to the original title, spaces included. The first non-space
+                // position whose suffix, with spaces removed, starts with query is the start.
                 for (int i = 0; i < title.length(); i++) {
+                    if (title.charAt(i) == ' ') {
+                        continue;
+                    }
                     String titleSet = isLanguageTW
                             ? ChineseConverter.convertText(title.substring(i)).toLowerCase()
                             : title.substring(i).toLowerCase();

@@ -34,7 +34,7 @@ public class ActivityDelegate {
         ActionBar actionBar = appCompatDelegate.getSupportActionBar();
         // getSupportActionBar returns null when the theme provides no action bar.
         if (actionBar != null) {
-            actionBar.r(mActivityConfig.isHomeAsUpEnabled());
+            actionBar.setDisplayHomeAsUpEnabled(mActivityConfig.isHomeAsUpEnabled());
         }
         if (mActivityConfig.isTitleNeedUpdate()) {
             TitleDelegate.setTitle(mActivity);

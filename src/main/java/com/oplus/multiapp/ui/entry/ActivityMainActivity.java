@@ -101,7 +101,7 @@ public class ActivityMainActivity extends BaseActivity implements ActivityMainCo
         mFragmentMain = new FragmentMain();
         mFragmentMain.setPresenter(mPresenter);
 
-        getSupportFragmentManager().m().s(R.id.fragment_container, mFragmentMain).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFragmentMain).commit();
 
         // statistics
         MultiAppStatistics.getInstance()
@@ -268,6 +268,7 @@ public class ActivityMainActivity extends BaseActivity implements ActivityMainCo
 
     @Override
     public void showContent() {
+        mFragmentMain.showContent();
     }
 
     @Override

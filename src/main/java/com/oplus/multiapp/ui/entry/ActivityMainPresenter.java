@@ -45,8 +45,8 @@ public class ActivityMainPresenter implements ActivityMainContract.Presenter {
     }
 
     /**
-     * Only a recommend-list success updates the view and marks its bit. Success of the other list
-     * is ignored here.
+     * A recommend-list success updates the view and marks its bit; an other-list success marks
+     * its own bit.
      */
     private void getIconlistSucc(final boolean isRecommend, final List<String> iconLoaded) {
         Runnable mainThread = new Runnable() {
@@ -55,6 +55,8 @@ public class ActivityMainPresenter implements ActivityMainContract.Presenter {
                 if (null != mView && isRecommend) {
                     mView.updateListIcon(iconLoaded, isRecommend);
                     showResult(MESSAGE_LOAD_RECOMMAND_DATA_FINISHED);
+                } else if (null != mView) {
+                    showResult(MESSAGE_LOAD_OTHER_DATA_FINISHED);
                 }
             }
         };

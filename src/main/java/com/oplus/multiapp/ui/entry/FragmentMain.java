@@ -313,7 +313,7 @@ public class FragmentMain extends SearchViewSupportedFragment implements
             mOthersAppCategory.setVisible(true);
         }
         if (mNullViewCategory != null) {
-            mNullViewCategory.setVisible(false);
+            mNullViewCategory.setVisible(true);
         }
         updateSearchView();
     }
@@ -432,6 +432,9 @@ public class FragmentMain extends SearchViewSupportedFragment implements
         }
         if (mAdvancedCategory != null) {
             mAdvancedCategory.setVisible(true);
+        }
+        if (mNullViewCategory != null) {
+            mNullViewCategory.setVisible(false);
         }
     }
 

@@ -63,10 +63,11 @@ public class MultiAppFamilyGuardDefendTipsPreference extends COUIPreference {
     }
 
     /**
-     * This is a setter: it only stores the flag, and the flag is read at the next bind.
+     * This is a setter: it stores the flag and rebinds the row, which reads it.
      */
     public void isMinorMode(boolean minorMode) {
         mIsMinorMode = minorMode;
+        notifyChanged();
     }
 
     @Override

@@ -26,6 +26,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.COUILinearLayoutManager;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coui.appcompat.animation.COUIMoveEaseInterpolator;
@@ -91,6 +92,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
     private static final int FADE_DURATION = 150;
     private static final float ALPHA = 0.5f;
     private PreferenceGroupAdapter mAdapter;
+    private final HeaderAdapter mHeaderAdapter = new HeaderAdapter();
     private boolean mIsRestoreFlag = false;
 
     public COUISearchBar mSearchView;
@@ -232,7 +234,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
                     // The invisible header takes up the app bar plus search bar height, so the
                     // first preference starts below them.
                     mHeaderView.setVisibility(View.INVISIBLE);
-                    mAdapter.n(mHeaderView);
+                    mHeaderAdapter.setHeader(mHeaderView);
                     mAdapter.notifyDataSetChanged();
 
                     // The animators read mHeaderViewInitHeight and the app bar height, so they can
@@ -252,7 +254,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
                 }
             });
         }
-        return mAdapter;
+        return new ConcatAdapter(mHeaderAdapter, mAdapter);
     }
 
     @Override
@@ -740,5 +742,31 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
             return true;
         }
         return false;
+    }
+
+    /**
+     * Shows the spacer header, once set, as the first row above the preferences.
+     */
+    private static class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private View mHeader;
+
+        void setHeader(View header) {
+            mHeader = header;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(mHeader) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
+
+        @Override
+        public int getItemCount() {
+            return mHeader == null ? 0 : 1;
+        }
     }
 }

@@ -32,7 +32,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.COUILinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
@@ -327,7 +327,7 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                 mCouiFastScroller.setNeedShowMessage(true);
                 mCouiFastScroller.setThumbBottomMargin(getResources().getDimensionPixelSize(R.dimen.category_top_padding_other));
                 mCouiFastScroller.setBehave(mBehavior);
-                a0_2.y0(mRecyclerView, true);
+                ViewCompat.setNestedScrollingEnabled(mRecyclerView, true);
                 // Must stay after mHeaderViewInitHeight and mCategoryPadding are set, because the
                 // enter and exit animators read both.
                 initAnimators();
@@ -673,7 +673,7 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                 mRecyclerView.setVisibility(View.VISIBLE);
             }
             animateBack();
-            getActivity().getWindow().setNavigationBarColor(COUIContextUtil.getAttrColor(getContext(), 2130969024));
+            getActivity().getWindow().setNavigationBarColor(COUIContextUtil.getAttrColor(getContext(), R.attr.theme_color_appcolor));
         }
     }
 

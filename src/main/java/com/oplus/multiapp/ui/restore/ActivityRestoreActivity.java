@@ -33,8 +33,8 @@ public class ActivityRestoreActivity extends BaseActivity {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(true);
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
         }
     }
@@ -58,7 +58,7 @@ public class ActivityRestoreActivity extends BaseActivity {
 
         // Restore the fragment's instance
         mFragmentRestore = (FragmentRestore) getSupportFragmentManager()
-                .h0(R.id.fragment_container);
+                .findFragmentById(R.id.fragment_container);
 
         // After recreation the fragment manager already holds the fragment. A new one is added
         // only on a first launch or when none was restored, so two never stack in the container.
@@ -70,9 +70,9 @@ public class ActivityRestoreActivity extends BaseActivity {
             mFragmentRestore = new FragmentRestore();
             mFragmentRestore.setArguments(bundle);
 
-            getSupportFragmentManager().m()
-                    .s(R.id.fragment_container, mFragmentRestore)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, mFragmentRestore)
+                    .commit();
         }
 
         // Create the presenter

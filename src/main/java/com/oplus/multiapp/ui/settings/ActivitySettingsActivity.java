@@ -50,7 +50,7 @@ public class ActivitySettingsActivity extends BaseActivity {
             arguments.putString(EXTRA_PACKAGE_NAME, packageName);
             this.mFragmentSettings = new FragmentSettings();
             this.mFragmentSettings.setArguments(arguments);
-            getSupportFragmentManager().m().s(R.id.fragment_container, this.mFragmentSettings).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.mFragmentSettings).commit();
         }
         // The presenter is built on every onCreate, including recreation, so the activity and the
         // fragment share one fresh presenter bound to this package.

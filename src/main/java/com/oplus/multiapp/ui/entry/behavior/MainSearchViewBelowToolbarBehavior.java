@@ -209,31 +209,31 @@ public class MainSearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavi
 
     private void setSpring() {
         // Only settles the list when the watched child has moved above its rest line. Each branch
-        // starts the spring at the child's distance from a reference line and lets it run to 0.
+        // runs the spring from 0 to the child's distance from a reference line.
         if (mLocation[1] < mListFirstChildInitY) {
             if (ThemeBundleUtils.getImmersiveTheme()) {
                 if (mLocation[1] < mSearchHeightHalfChangeY && mLocation[1] >= mListFirstChildInitY) {
                     if (mLocation[1] >= (mListFirstChildEndY + 1) || mLocation[1] < mSearchHeightHalfChangeY) {
                         mTempLocationY = 0;
-                        mSpring.setEndValue(0);
-                        mSpring.setCurrentValue(mLocation[1] - mListFirstChildEndY);
+                        mSpring.setCurrentValue(0);
+                        mSpring.setEndValue(mLocation[1] - mListFirstChildEndY);
                     }
                 } else {
                     mTempLocationY = 0;
-                    mSpring.setEndValue(0);
-                    mSpring.setCurrentValue(mLocation[1] - mListFirstChildInitY);
+                    mSpring.setCurrentValue(0);
+                    mSpring.setEndValue(mLocation[1] - mListFirstChildInitY);
                 }
             } else {
                 // 非全专题默认模式下，搜索框高度比例大于0.01时
                 if (mSearchView.getSearchViewAnimateHeightPercent() > mPercent) {
                     mTempLocationY = 0;
-                    mSpring.setEndValue(0);
-                    mSpring.setCurrentValue(mLocation[1] - mListFirstChildInitY);
+                    mSpring.setCurrentValue(0);
+                    mSpring.setEndValue(mLocation[1] - mListFirstChildInitY);
                 } else if (mLocation[1] > mListFirstChildEndY && mSearchViewLayoutParams.height
                     < (mSearchViewInitHeight + mSearchView.getPaddingTop()) / mHalf) {
                     mTempLocationY = 0;
-                    mSpring.setEndValue(0);
-                    mSpring.setCurrentValue(mLocation[1] - mListFirstChildInitY);
+                    mSpring.setCurrentValue(0);
+                    mSpring.setEndValue(mLocation[1] - mListFirstChildInitY);
                 }
             }
         }

@@ -120,7 +120,7 @@ public class MySearchResultAdapter extends RecyclerView.Adapter<MySearchResultAd
         // and 2, since the span end is exclusive.
         if (start >= 0 && start <= end && end <= spannableString.length()) {
             spannableString.setSpan(
-                    new ForegroundColorSpan(COUIContextUtil.getAttrColor(mContext, 2130969087)),
+                    new ForegroundColorSpan(COUIContextUtil.getAttrColor(mContext, R.attr.search_match_highlight_color)),
                     start,
                     end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

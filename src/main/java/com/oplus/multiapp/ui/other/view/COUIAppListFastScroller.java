@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coui.appcompat.vibrateutil.VibrateUtils;
+import com.oplus.multiapp.R;
 import com.oplus.multiapp.utils.LogUtils;
 import com.oplus.os.LinearmotorVibrator;
 import com.oplus.util.OplusContextUtil;
@@ -589,7 +590,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         mMessagePaint.setAntiAlias(true);
         mMessagePaint.setTextSize(context.getResources().getDimensionPixelSize(2131165801));
         mMessagePaint.setTypeface(Typeface.create(MEDIUM_FONT, Typeface.NORMAL));
-        mMessagePaint.setColor(OplusContextUtil.getAttrColor(context, 2130969088));
+        mMessagePaint.setColor(OplusContextUtil.getAttrColor(context, R.attr.colorOnPrimary));
         mMessagePaint.setAlpha(STATE_HIDDEN);
         Paint.FontMetrics fontMetrics = mMessagePaint.getFontMetrics();
         float fontHeight = fontMetrics.bottom - fontMetrics.top;

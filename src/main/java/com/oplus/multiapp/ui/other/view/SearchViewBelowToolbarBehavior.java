@@ -15,9 +15,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.multiapp.R;
 import com.oplus.multiapp.themeBundle.ThemeBundleUtils;
 
-import p0.f_2;
-import p0.g_2;
-import p0.l_2;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Behavior for the AppBarLayout that sets the search view and divider line from the window Y of
@@ -29,8 +29,8 @@ public class SearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavior<A
     private AppBarLayout.LayoutParams mDividerLayoutParams;
     private COUISearchBar mSearchView;
     private Context mContext;
-    private l_2 mSpringSystem = l_2.h();
-    private g_2 mSpring = mSpringSystem.c();
+    private SpringSystem mSpringSystem = SpringSystem.create();
+    private Spring mSpring = mSpringSystem.createSpring();
 
     private CoordinatorLayout.LayoutParams mSearchViewLayoutParams;
 
@@ -119,7 +119,7 @@ public class SearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavior<A
      */
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View directTargetChild, View target, int axes, int type) {
-        mSpring.a(mReboundListener);
+        mSpring.addListener(mReboundListener);
         mScrollView = target;
         target.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -194,42 +194,42 @@ public class SearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavior<A
             if (ThemeBundleUtils.getImmersiveTheme()) {
                 if (mLocation[1] >= mSearchHeightHalfChangeY || mLocation[1] < mListFirstChildInitY) {
                     mTempLocationY = 0;
-                    mSpring.l(0.0);
-                    mSpring.n(mLocation[1] - mListFirstChildInitY);
+                    mSpring.setCurrentValue(0.0);
+                    mSpring.setEndValue(mLocation[1] - mListFirstChildInitY);
                 } else if (mLocation[1] >= mListFirstChildEndY + 1 || mLocation[1] < mSearchHeightHalfChangeY) {
                     mTempLocationY = 0;
-                    mSpring.l(0.0);
-                    mSpring.n(mLocation[1] - mListFirstChildEndY);
+                    mSpring.setCurrentValue(0.0);
+                    mSpring.setEndValue(mLocation[1] - mListFirstChildEndY);
                 }
             } else {
                 // In the non-immersive theme, a search view that is still more than 1% expanded is
                 // returned to the resting Y.
                 if (mSearchView.getSearchViewAnimateHeightPercent() > mPercent) {
                     mTempLocationY = 0;
-                    mSpring.l(0.0);
-                    mSpring.n(mLocation[1] - mListFirstChildInitY);
+                    mSpring.setCurrentValue(0.0);
+                    mSpring.setEndValue(mLocation[1] - mListFirstChildInitY);
                 } else if (mLocation[1] > mListFirstChildEndY && mSearchViewLayoutParams.height < (mSearchViewInitHeight + mSearchView.getPaddingTop()) / mHalf) {
                     mTempLocationY = 0;
-                    mSpring.l(0.0);
-                    mSpring.n(mLocation[1] - mListFirstChildInitY);
+                    mSpring.setCurrentValue(0.0);
+                    mSpring.setEndValue(mLocation[1] - mListFirstChildInitY);
                 }
             }
         }
     }
 
     // Scrolls the list by the distance the spring moved since the last update.
-    class ReboundListener extends f_2 {
+    class ReboundListener extends SimpleSpringListener {
         @Override
-        public void onSpringUpdate(g_2 spring) {
+        public void onSpringUpdate(Spring spring) {
             // scrollBy is relative, so only the change since the last update is applied.
             // mTempLocationY is reset to 0 before each start so the first delta counts from 0.
-            if (mTempLocationY != (int) mSpring.e() && mScrollView instanceof COUIRecyclerView) {
-                ((COUIRecyclerView) mScrollView).scrollBy(0, (int) (spring.c() - mTempLocationY));
+            if (mTempLocationY != (int) mSpring.getEndValue() && mScrollView instanceof COUIRecyclerView) {
+                ((COUIRecyclerView) mScrollView).scrollBy(0, (int) (spring.getCurrentValue() - mTempLocationY));
             } else {
-                mSpring.k();
+                mSpring.setAtRest();
             }
             // Stores the truncated value so that the applied deltas add up to the total movement.
-            mTempLocationY = (int) mSpring.c();
+            mTempLocationY = (int) mSpring.getCurrentValue();
         }
     }
 
