@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.UserManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -70,6 +71,7 @@ public class Start {
             String[] parts = app.split(":", 2);
             install(parts[0], parts.length > 1 ? parts[1] : parts[0]);
         }
+        addCloneProfile();
         Activity activity = launch();
         AlertDialog statement = (AlertDialog) ShadowDialog.getLatestDialog();
         if (statement != null && statement.isShowing()) {
@@ -103,6 +105,12 @@ public class Start {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** The device's part of the clone user: the profile 999 that UserManager lists. */
+    public static void addCloneProfile() {
+        UserManager userManager = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
+        shadowOf(userManager).addProfile(0, 999, "Clone", 0);
     }
 
     /** Starts the manifest's launcher activity and brings it to the resumed state. */
