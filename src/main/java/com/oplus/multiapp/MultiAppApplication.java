@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import com.oplus.multiapp.data.MultiAppDataManager;
 import com.oplus.multiapp.utils.AppExecutors;
 import com.oplus.multiapp.utils.IconUtils;
+import com.oplus.multiapp.utils.MultiAppBlackListUpdateHelper;
 
 /**
  * Multi-app class for application
@@ -37,5 +38,10 @@ public class MultiAppApplication extends Application {
         // Only assigned here, so getInstance() returns null until onCreate has run.
         // MultiAppConstants reads it during class initialization.
         sApplication = this;
+        MultiAppBlackListUpdateReceiver.register(this);
+        AppExecutors.getInstance().commonThread().execute(() -> {
+            MultiAppBlackListUpdateHelper.initMultiappBlackListConfig();
+            MultiAppBlackListUpdateHelper.loadMultiappBlackListConfig(false);
+        });
     }
 }

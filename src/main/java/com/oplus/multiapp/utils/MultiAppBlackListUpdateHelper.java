@@ -420,6 +420,7 @@ public class MultiAppBlackListUpdateHelper {
                                     break;
                                 }
                                 fileOutputStream.write(buffer, 0, length);
+                                fileOutputStream2.write(buffer, 0, length);
                             }
                             fileOutputStream.flush();
                             fileOutputStream.close();
