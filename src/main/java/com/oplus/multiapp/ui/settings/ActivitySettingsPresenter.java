@@ -142,6 +142,7 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
     }
 
     public void reLoadData() {
+        updateMultiAppInfo(true, true);
     }
 
     void refreshUI(boolean onMainThread, final MultiAppInfo multiAppInfo) {

@@ -291,6 +291,7 @@ public class FragmentSettings
             }
         });
 
+        this.couiAlertDialogBuilder.setView(resId);
         this.mDialogAlias = this.couiAlertDialogBuilder.show();
         this.mDialogAlias.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -340,7 +341,7 @@ public class FragmentSettings
         LogUtils.debugV(TAG, "Loading dialog starts showing!");
         COUIAlertDialogBuilder alertDialogBuilder = new COUIAlertDialogBuilder(this.getContext(), R.style.COUIAlertDialog_Loading);
         alertDialogBuilder.setBlurBackgroundDrawable(true);
-        this.mLoadingDialog = alertDialogBuilder.setCancelable(false).show();
+        this.mLoadingDialog = alertDialogBuilder.setView(R.layout.multi_app_loading_dialog_layout).setCancelable(false).show();
         if (this.mLoadingDialog != null) {
             TextView textView = (TextView)this.mLoadingDialog.findViewById(R.id.tvLoading);
             if (textView != null) {
@@ -450,11 +451,13 @@ public class FragmentSettings
         this.mCloningTitle = this.getResources().getString(R.string.multi_app_cloning_loading_title);
         this.mDeleteingTitle = this.getResources().getString(R.string.multi_app_deleting_loading_title);
         this.mShowLoadTask = new FragmentSettings.ShowLoadTask();
+        this.registerPackageChangeReceiver();
     }
 
     public void onDestroy() {
         super.onDestroy();
         this.hideLoading();
+        this.getContext().unregisterReceiver(this.mBroadcastReceiver);
     }
 
     public void onDetach() {

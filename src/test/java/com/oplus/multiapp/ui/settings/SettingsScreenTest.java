@@ -1,0 +1,100 @@
+package com.oplus.multiapp.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.coui.appcompat.preference.COUISwitchPreference;
+import com.oplus.multiapp.OplusMultiAppManager;
+import com.oplus.multiapp.R;
+import com.oplus.multiapp.Start;
+import com.oplus.multiapp.utils.AppExecutors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    private Activity mMain;
+    private ShadowActivity.IntentForResult mRequest;
+
+    /** Clones WhatsApp (so no statement shows), starts the main screen and taps the app's row. */
+    private ActivitySettingsActivity open(String pkg) throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Start.install("com.whatsapp", "WhatsApp");
+        OplusMultiAppManager.getInstance().setMultiAppStatus("com.whatsapp", 1);
+        mMain = Start.launch();
+        PreferenceFragmentCompat main = Start.fragment(mMain);
+        Start.settle(() -> main.findPreference(pkg) != null);
+        main.findPreference(pkg).performClick();
+        mRequest = shadowOf(mMain).getNextStartedActivityForResult();
+        ActivitySettingsActivity settings = Robolectric.buildActivity(ActivitySettingsActivity.class,
+                mRequest.intent).setup().get();
+        Start.settle(() -> false);
+        return settings;
+    }
+
+    private static COUISwitchPreference switchOf(Activity settings) {
+        return Start.fragment(settings).findPreference("app_cloning_switch_pref");
+    }
+
+    /** Runs the main looper for the delays the screen posts (loading dialog, toasts). */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void opensWithTheCloneStateOfTheApp() throws Exception {
+        OplusMultiAppManager.getInstance().setMultiAppAlias("com.whatsapp", "WA work");
+        ActivitySettingsActivity settings = open("com.whatsapp");
+        PreferenceFragmentCompat fragment = Start.fragment(settings);
+        assertTrue(switchOf(settings).isChecked());
+        assertEquals(List.of("Clone app", "Clone name | WA work", "Open with"), Start.rows(fragment));
+        assertEquals("WhatsApp", ((FragmentSettings) fragment).getTitle());
+    }
+
+    @Test
+    public void switchingOnCreatesTheClone() throws Exception {
+        ActivitySettingsActivity settings = open("com.tencent.mm");
+        assertEquals(List.of("Clone app"), Start.rows(Start.fragment(settings)));
+        CountDownLatch busy = new CountDownLatch(1);
+        AppExecutors.getInstance().commonThread().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        switchOf(settings).performClick();
+        later();
+        AlertDialog loading = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cloning…", ((TextView) loading.findViewById(R.id.tvLoading)).getText().toString());
+        assertNotNull(loading.findViewById(R.id.multi_app_dialog_animation));
+        busy.countDown();
+        Start.settle(() -> !loading.isShowing());
+        later();
+        assertFalse(loading.isShowing());
+        assertEquals(List.of("com.whatsapp", "com.tencent.mm"), OplusMultiAppManager.getInstance().getMultiAppList(0));
+        assertEquals("Clone of WeChat created", ShadowToast.getTextOfLatestToast());
+    }
+}
