@@ -105,11 +105,15 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
                 public void run() {
                     ActivitySettingsPresenter.this.multiAppDataManager.addCreateApp(packageName, new MultiAppDataSource.UpdateCallback() {
 
-                        public void onResult(String str, int i) {
+                        public void onResult(String str, final int i) {
                             ActivitySettingsPresenter.this.updateMultiAppInfo(true, true);
-                            if (ActivitySettingsPresenter.this.mView != null) {
-                                ActivitySettingsPresenter.this.mView.showAddResult(i);
-                            }
+                            // Queued behind the reload, so the result shows on the main thread once
+                            // the switch shows the platform's state.
+                            AppExecutors.getInstance().commonThread().execute(() -> AppExecutors.getInstance().mainThread().execute(() -> {
+                                if (ActivitySettingsPresenter.this.mView != null) {
+                                    ActivitySettingsPresenter.this.mView.showAddResult(i);
+                                }
+                            }));
                         }
                     });
                 }

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -96,5 +105,30 @@ public class SettingsScreenTest {
         assertFalse(loading.isShowing());
         assertEquals(List.of("com.whatsapp", "com.tencent.mm"), OplusMultiAppManager.getInstance().getMultiAppList(0));
         assertEquals("Clone of WeChat created", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lowStorageShowsTheTipAndItsCleanLink() throws Exception {
+        ComponentName cleaner = new ComponentName("com.oplus.phonemanager", "Clear");
+        IntentFilter clear = new IntentFilter("oplus.intent.action.CLEAR_MAIN_ACTIVITY");
+        clear.addCategory(Intent.CATEGORY_DEFAULT);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(cleaner);
+        pm.addIntentFilterForActivity(cleaner, clear);
+        ActivitySettingsActivity settings = open("com.tencent.mm");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 4, 4);
+        switchOf(settings).performClick();
+        PreferenceFragmentCompat fragment = Start.fragment(settings);
+        Start.settle(() -> fragment.findPreference("tip_pref_category").isVisible());
+        assertFalse(switchOf(settings).isChecked());
+        assertFalse(switchOf(settings).isEnabled());
+        assertEquals(List.of("com.whatsapp"), OplusMultiAppManager.getInstance().getMultiAppList(0));
+        Start.settle(() -> fragment.getListView().findViewById(R.id.multi_app_clear_content) != null);
+        TextView tip = fragment.getListView().findViewById(R.id.multi_app_clear_content);
+        Spanned text = (Spanned) tip.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("Clean Storage", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(tip);
+        assertEquals("oplus.intent.action.CLEAR_MAIN_ACTIVITY", shadowOf(settings).getNextStartedActivity().getAction());
     }
 }
