@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -130,5 +134,58 @@ public class SettingsScreenTest {
         assertEquals("Clean Storage", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
         link.onClick(tip);
         assertEquals("oplus.intent.action.CLEAR_MAIN_ACTIVITY", shadowOf(settings).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void refusedWhenTheMostClonesExist() throws Exception {
+        ActivitySettingsActivity settings = open("com.tencent.mm");
+        for (String pkg : List.of("com.facebook.katana", "com.facebook.orca", "com.instagram.android", "org.telegram.messenger")) {
+            Start.install(pkg, pkg);
+            OplusMultiAppManager.getInstance().setMultiAppStatus(pkg, 1);
+        }
+        switchOf(settings).performClick();
+        Start.settle(() -> false);
+        later();
+        assertEquals("WeChat cannot be cloned now", ShadowToast.getTextOfLatestToast());
+        assertFalse(OplusMultiAppManager.getInstance().getMultiAppList(0).contains("com.tencent.mm"));
+    }
+
+    @Test
+    public void drawerModeNamesTheDrawer() throws Exception {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.android.launcher";
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.metaData = new Bundle();
+        launcher.applicationInfo.metaData.putBoolean("support_add_app_to_workspace_for_drawer_mode_setting", true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(launcher);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "is_add_app_to_workspace_for_drawer_mode", 0);
+        ActivitySettingsActivity settings = open("com.tencent.mm");
+        switchOf(settings).performClick();
+        Start.settle(() -> false);
+        later();
+        assertEquals("Clone of WeChat created. Find it in the app drawer.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchingOffAsksBeforeRemoving() throws Exception {
+        ActivitySettingsActivity settings = open("com.whatsapp");
+        switchOf(settings).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The clone of WhatsApp and all its data will be deleted.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(switchOf(settings).isChecked());
+        assertEquals(List.of("com.whatsapp"), OplusMultiAppManager.getInstance().getMultiAppList(0));
+        switchOf(settings).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.settle(() -> Start.rows(Start.fragment(settings)).size() == 1);
+        later();
+        assertEquals("Clone of WhatsApp removed", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Clone app"), Start.rows(Start.fragment(settings)));
+        assertFalse(switchOf(settings).isChecked());
+        assertEquals(List.of(), OplusMultiAppManager.getInstance().getMultiAppList(0));
     }
 }
