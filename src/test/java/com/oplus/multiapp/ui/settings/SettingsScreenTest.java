@@ -18,10 +18,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.coui.appcompat.preference.COUISwitchPreference;
@@ -187,5 +189,36 @@ public class SettingsScreenTest {
         assertEquals(List.of("Clone app"), Start.rows(Start.fragment(settings)));
         assertFalse(switchOf(settings).isChecked());
         assertEquals(List.of(), OplusMultiAppManager.getInstance().getMultiAppList(0));
+    }
+
+    @Test
+    public void renamesTheClone() throws Exception {
+        ActivitySettingsActivity settings = open("com.whatsapp");
+        Start.fragment(settings).findPreference("cloned_app_alias_pref").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.normal_bottom_sheet_edit_text);
+        assertEquals("WhatsApp (Clone)", name.getText().toString());
+        name.setText("");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        name.setText("  Work ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.settle(() -> !dialog.isShowing());
+        assertEquals("Work", OplusMultiAppManager.getInstance().getMultiAppAlias("com.whatsapp"));
+        assertEquals(List.of("Clone app", "Clone name | Work", "Open with"), Start.rows(Start.fragment(settings)));
+    }
+
+    @Test
+    public void choosesWhichCopyOpens() throws Exception {
+        ActivitySettingsActivity settings = open("com.whatsapp");
+        ListPreference mode = Start.fragment(settings).findPreference("cloned_app_access_mode_pref");
+        List<String> labels = List.of("Ask every time", "Original app", "Clone");
+        for (int i : new int[] {2, 1, 0}) {
+            mode.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
+            Start.settle(() -> false);
+            assertEquals(i, OplusMultiAppManager.getInstance().getMultiAppAccessMode("com.whatsapp"));
+            assertEquals(labels.get(i), mode.getValue());
+        }
     }
 }
