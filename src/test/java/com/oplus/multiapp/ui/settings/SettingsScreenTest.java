@@ -19,9 +19,11 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -220,5 +222,26 @@ public class SettingsScreenTest {
             assertEquals(i, OplusMultiAppManager.getInstance().getMultiAppAccessMode("com.whatsapp"));
             assertEquals(labels.get(i), mode.getValue());
         }
+    }
+
+    @Test
+    public void theArrowHandsTheStateBack() throws Exception {
+        ActivitySettingsActivity settings = open("com.tencent.mm");
+        switchOf(settings).performClick();
+        Start.settle(() -> false);
+        Toolbar toolbar = settings.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(settings.isFinishing());
+        Intent result = shadowOf(settings).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals("com.tencent.mm", result.getStringExtra("pkgName"));
+        assertTrue(result.getBooleanExtra("pkgStatus", false));
+        assertTrue(Start.rows(Start.fragment(mMain)).contains("WeChat | Off"));
+        shadowOf(mMain).receiveResult(mRequest.intent, Activity.RESULT_OK, result);
+        assertTrue(Start.rows(Start.fragment(mMain)).contains("WeChat | On"));
     }
 }
