@@ -3,6 +3,7 @@ package com.oplus.multiapp.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -243,5 +245,39 @@ public class SettingsScreenTest {
         assertTrue(Start.rows(Start.fragment(mMain)).contains("WeChat | Off"));
         shadowOf(mMain).receiveResult(mRequest.intent, Activity.RESULT_OK, result);
         assertTrue(Start.rows(Start.fragment(mMain)).contains("WeChat | On"));
+    }
+
+    @Test
+    public void closesWhenGuardedOrUninstalled() throws Exception {
+        ActivitySettingsActivity settings = open("com.whatsapp");
+        Settings.System.putInt(settings.getContentResolver(), "oplus_system_family_defend", 0x100);
+        Start.settle(settings::isFinishing);
+        assertTrue(settings.isFinishing());
+        ActivitySettingsActivity minor = Robolectric.buildActivity(ActivitySettingsActivity.class, mRequest.intent).setup().get();
+        Settings.Secure.putInt(settings.getContentResolver(), "minors_mode_enabled", 1);
+        Start.settle(minor::isFinishing);
+        assertTrue(minor.isFinishing());
+        ActivitySettingsActivity shown = Robolectric.buildActivity(ActivitySettingsActivity.class, mRequest.intent).setup().get();
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.whatsapp", null));
+        shown.sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        Start.settle(() -> false);
+        assertFalse(shown.isFinishing());
+        shown.sendBroadcast(removed);
+        Start.settle(shown::isFinishing);
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void platformBroadcastsReloadTheScreen() throws Exception {
+        OplusMultiAppManager.getInstance().setMultiAppAlias("com.whatsapp", "WA work");
+        ActivitySettingsActivity settings = open("com.tencent.mm");
+        OplusMultiAppManager.getInstance().setMultiAppStatus("com.whatsapp", -1);
+        Start.settle(() -> OplusMultiAppManager.getInstance().getMultiAppAlias("com.whatsapp") == null);
+        assertNull(OplusMultiAppManager.getInstance().getMultiAppAlias("com.whatsapp"));
+        OplusMultiAppManager.getInstance().setMultiAppStatus("com.tencent.mm", 1);
+        settings.sendBroadcast(new Intent("oplus.intent.action.MULTI_APP_CONFIG_CHANGED",
+                Uri.fromParts("package", "com.tencent.mm", null)));
+        Start.settle(() -> switchOf(settings).isChecked());
+        assertEquals(List.of("Clone app", "Clone name | WeChat (Clone)", "Open with"), Start.rows(Start.fragment(settings)));
     }
 }
