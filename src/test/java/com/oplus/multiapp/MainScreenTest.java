@@ -1,24 +1,154 @@
 package com.oplus.multiapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.coui.appcompat.searchview.COUISearchBar;
+import com.oplus.anim.EffectiveAnimationView;
+import com.oplus.multiapp.data.MultiAppDataManager;
+import com.oplus.multiapp.search.utils.StringsUtils;
+import com.oplus.multiapp.ui.other.ActivityOtherAppActivity;
+import com.oplus.multiapp.ui.restore.ActivityRestoreActivity;
+import com.oplus.multiapp.ui.settings.ActivitySettingsActivity;
+import com.oplus.multiapp.utils.AppFeatureUtil;
+import com.oplus.multiapp.utils.SharedPreferenceUtil;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private static final String AGREED = "is_agree_user_protocol";
+    private final Context mApp = RuntimeEnvironment.getApplication();
 
     static List<String> appRows(PreferenceFragmentCompat fragment) {
         return Start.rows(fragment).stream().filter(row -> row.contains(" | "))
                 .collect(Collectors.toList());
+    }
+
+    /** The first shown view with this id under the root, or null. */
+    static <T extends View> T shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        TextView view = shown(activity.getWindow().getDecorView(), id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The jump row inside the category of the same key. */
+    static Preference entry(PreferenceFragmentCompat fragment, String key) {
+        return ((PreferenceGroup) fragment.findPreference(key)).getPreference(0);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Leaves the screen for a while and comes back, as the platform runs it. */
+    static void pauseAndResume(Activity activity, Runnable meanwhile) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause();
+        meanwhile.run();
+        controller.resume();
+    }
+
+    @Before
+    public void agree() {
+        SharedPreferenceUtil.saveBoolean(mApp, AGREED, true);
+    }
+
+    @Test
+    public void statementAsksOnceAndAgreeingLoadsTheList() throws Exception {
+        SharedPreferenceUtil.saveBoolean(mApp, AGREED, false);
+        Start.install("com.tencent.mm", "WeChat");
+        Activity activity = Start.launch();
+        AlertDialog statement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(statement.isShowing());
+        assertEquals(mApp.getString(R.string.multi_app_instructions_permissions_tips),
+                ((TextView) statement.findViewById(android.R.id.message)).getText().toString());
+        assertNull(Start.fragment(activity));
+
+        statement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Start.settle(() -> appRows(Start.fragment(activity)).size() == 1);
+        assertEquals(List.of("WeChat | Off"), appRows(Start.fragment(activity)));
+        assertTrue(SharedPreferenceUtil.getBoolean(mApp, AGREED, false));
+
+        ShadowDialog.reset();
+        Start.launch();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void exitOrBackOnTheStatementClosesTheApp() throws Exception {
+        SharedPreferenceUtil.saveBoolean(mApp, AGREED, false);
+        Activity exit = Start.launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(exit.isFinishing());
+
+        Activity back = Start.launch();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(back.isFinishing());
+        assertFalse(SharedPreferenceUtil.getBoolean(mApp, AGREED, false));
     }
 
     @Test
@@ -33,5 +163,127 @@ public class MainScreenTest {
         Start.settle(() -> appRows(fragment).size() == 3);
 
         assertEquals(List.of("WhatsApp | On", "Facebook | Off", "WeChat | Off"), appRows(fragment));
+    }
+
+    @Test
+    public void atTheCloneLimitTheOtherAppsAreDisabled() throws Exception {
+        File config = File.createTempFile("multi_app_config", ".xml");
+        Files.write(config.toPath(), ("<multiApp><configVersion name=\"1.0\" number=\"1\" /><maxNum name=\"2\" />"
+                + "<allowed><item name=\"com.tencent.mm\" /><item name=\"com.whatsapp\" />"
+                + "<item name=\"com.facebook.katana\" /></allowed></multiApp>").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("multiapp.config", config.getPath());
+        try {
+            Start.install("com.tencent.mm", "WeChat");
+            Start.install("com.whatsapp", "WhatsApp");
+            Start.install("com.facebook.katana", "Facebook");
+            OplusMultiAppManager.getInstance().setMultiAppStatus("com.whatsapp", 1);
+            OplusMultiAppManager.getInstance().setMultiAppStatus("com.tencent.mm", 1);
+
+            Activity activity = Start.launch();
+            PreferenceFragmentCompat fragment = Start.fragment(activity);
+            Start.settle(() -> appRows(fragment).size() == 3);
+
+            assertEquals(mApp.getString(R.string.multi_app_instructions_content_I_OS14)
+                    + mApp.getString(R.string.multi_app_instructions_content_II),
+                    fragment.findPreference("multi_app_instructions").getSummary());
+            assertEquals(List.of("WeChat | On", "WhatsApp | On", "Facebook | Off", "Other apps",
+                    "Advanced settings"), Start.rows(fragment));
+            assertTrue(fragment.findPreference("com.tencent.mm").isEnabled());
+            assertFalse(fragment.findPreference("com.facebook.katana").isEnabled());
+        } finally {
+            System.clearProperty("multiapp.config");
+        }
+    }
+
+    @Test
+    public void anAppRowOpensItsSettingsAndTheResultUpdatesTheRow() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Activity activity = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(activity);
+        Start.settle(() -> appRows(fragment).size() == 1);
+
+        fragment.findPreference("com.tencent.mm").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ActivitySettingsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("com.tencent.mm", started.intent.getStringExtra("pkgName"));
+        assertEquals("WeChat", started.intent.getStringExtra("title"));
+
+        // The settings screen, started from that intent: the user switches the clone on and goes back.
+        ActivitySettingsActivity settings = Robolectric.buildActivity(ActivitySettingsActivity.class,
+                started.intent).setup().get();
+        Start.settle(() -> false);
+        PreferenceFragmentCompat settingsFragment = Start.fragment(settings);
+        settingsFragment.findPreference("app_cloning_switch_pref").performClick();
+        Start.settle(() -> OplusMultiAppManager.getInstance().getMultiAppList(0).contains("com.tencent.mm"));
+        settings.onBackPressed();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(settings).getResultCode(),
+                shadowOf(settings).getResultIntent());
+        Start.settle(() -> false);
+
+        assertEquals(List.of("WeChat | On"), appRows(fragment));
+    }
+
+    @Test
+    public void otherAppsAndAdvancedSettingsOpenTheirScreens() throws Exception {
+        Activity activity = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(activity);
+        Start.settle(() -> Start.rows(fragment).contains("Other apps"));
+
+        entry(fragment, "multi_app_others_app").performClick();
+        assertEquals(ActivityOtherAppActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        entry(fragment, "multi_app_advanced_settings").performClick();
+        assertEquals(ActivityRestoreActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoAllowedAppTheEmptyTipShowsUntilOneComes() throws Exception {
+        Activity activity = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(activity);
+        Start.settle(() -> text(activity, R.id.content_null_view) != null);
+        assertEquals(mApp.getString(AppFeatureUtil.changeTips(mApp) ? R.string.there_is_no_app_exp
+                : R.string.there_is_no_app), text(activity, R.id.content_null_view));
+
+        pauseAndResume(activity, () -> Start.install("com.tencent.mm", "WeChat"));
+        Start.settle(() -> appRows(fragment).size() == 1);
+        idle(0);
+        assertEquals(List.of("WeChat | Off"), appRows(fragment));
+        assertNull(text(activity, R.id.content_null_view));
+    }
+
+    @Test
+    public void familyGuardOrMinorModeDisablesTheScreenUntilSwitchedOff() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Start.install("com.coloros.familyguard", "Family Guard");
+        Settings.System.putInt(mApp.getContentResolver(), "oplus_system_family_defend", 0x101);
+        Activity activity = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(activity);
+        Start.settle(() -> appRows(fragment).size() == 1);
+        idle(0);
+        View bar = activity.findViewById(R.id.search_view);
+        Preference row = fragment.findPreference("com.tencent.mm");
+        View icon = shown(fragment.getListView(), android.R.id.icon);
+        assertEquals(mApp.getString(R.string.multi_app_family_guard_defend_tips, "Family Guard"),
+                text(activity, R.id.multi_app_defend_tips_text));
+        assertFalse(row.isEnabled() || bar.isEnabled());
+        assertFalse(entry(fragment, "multi_app_others_app").isEnabled());
+        assertEquals(0.2f, icon.getAlpha(), 0f);
+
+        pauseAndResume(activity, () -> {
+            Settings.System.putInt(mApp.getContentResolver(), "oplus_system_family_defend", 0);
+            Settings.Secure.putInt(mApp.getContentResolver(), "minors_mode_enabled", 1);
+        });
+        idle(100);
+        assertEquals(mApp.getString(R.string.multi_app_minor_defend_tips_new),
+                text(activity, R.id.multi_app_defend_tips_text));
+        assertFalse(row.isEnabled() || bar.isEnabled());
+
+        pauseAndResume(activity, () -> Settings.Secure.putInt(mApp.getContentResolver(), "minors_mode_enabled", 0));
+        Start.settle(() -> false);
+        assertNull(text(activity, R.id.multi_app_defend_tips_text));
+        assertTrue(fragment.findPreference("com.tencent.mm").isEnabled() && bar.isEnabled());
+        assertTrue(entry(fragment, "multi_app_advanced_settings").isEnabled());
+        assertEquals(1f, shown(fragment.getListView(), android.R.id.icon).getAlpha(), 0f);
     }
 }
