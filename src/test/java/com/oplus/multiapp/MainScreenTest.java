@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -285,5 +286,159 @@ public class MainScreenTest {
         assertTrue(fragment.findPreference("com.tencent.mm").isEnabled() && bar.isEnabled());
         assertTrue(entry(fragment, "multi_app_advanced_settings").isEnabled());
         assertEquals(1f, shown(fragment.getListView(), android.R.id.icon).getAlpha(), 0f);
+    }
+
+    /** The search results as titles, the highlighted part in brackets. */
+    static List<String> results(Activity activity) {
+        List<String> results = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.resultList);
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            Spanned title = (Spanned) ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText();
+            StringBuilder text = new StringBuilder(title);
+            for (ForegroundColorSpan span : title.getSpans(0, title.length(), ForegroundColorSpan.class)) {
+                text.insert(title.getSpanEnd(span), ']').insert(title.getSpanStart(span), '[');
+            }
+            results.add(text.toString());
+        }
+        return results;
+    }
+
+    @Test
+    public void searchFiltersByNameOrPinyinAndCloses() throws Exception {
+        Start.install("com.tencent.mm", "微信");
+        Start.install("com.whatsapp", "WhatsApp");
+        Start.install("com.facebook.katana", "Facebook");
+        Activity activity = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(activity);
+        Start.settle(() -> appRows(fragment).size() == 3);
+        COUISearchBar bar = activity.findViewById(R.id.search_view);
+        View mask = activity.findViewById(R.id.background_mask);
+
+        bar.performClick();
+        assertEquals(1, bar.getSearchState());
+        assertTrue(mask.isShown());
+        List<String> found = new ArrayList<>();
+        for (String query : new String[] {"weixin", "wx", "app", "BOOK"}) {
+            bar.getSearchEditText().setText(query);
+            idle(100);
+            found.addAll(results(activity));
+        }
+        assertEquals(List.of("[微信]", "[微信]", "Whats[App]", "Face[book]"), found);
+        bar.getSearchEditText().setText("zzz");
+        EffectiveAnimationView noResult = activity.findViewById(R.id.img);
+        Start.settle(() -> noResult.getComposition() != null);
+        // Robolectric's window stays GONE to its views, so this call of the platform's, made when
+        // a view of a visible window is shown, is made here.
+        noResult.onVisibilityAggregated(noResult.isShown());
+        assertTrue(noResult.isAnimating());
+
+        bar.getSearchEditText().setText("wx");
+        idle(100);
+        ((RecyclerView) activity.findViewById(R.id.resultList)).getChildAt(0).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivitySettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("com.tencent.mm", settings.getStringExtra("pkgName"));
+
+        bar.getFunctionalButton().performClick();
+        idle(1000);
+        assertEquals(0, bar.getSearchState());
+        assertTrue(fragment.getListView().isShown());
+        assertFalse(activity.findViewById(R.id.resultContainer).isShown());
+        bar.performClick();
+        idle(1000);
+        mask.performClick();
+        idle(1000);
+        assertEquals(0, bar.getSearchState());
+        bar.performClick();
+        idle(1000);
+        activity.onBackPressed();
+        idle(1000);
+        assertEquals(0, bar.getSearchState());
+        assertFalse(activity.isFinishing() || mask.isShown());
+        assertTrue(fragment.getListView().isShown());
+    }
+
+    @Test
+    public void theConfigChangeBroadcastReloadsTheListAndAReturnShowsPackageChanges() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Activity activity = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(activity);
+        Start.settle(() -> appRows(fragment).size() == 1);
+
+        Start.install("com.whatsapp", "WhatsApp");
+        mApp.sendBroadcast(new Intent("oplus.intent.action.MULTI_APP_CONFIG_CHANGED",
+                Uri.parse("package:com.whatsapp")).setPackage(mApp.getPackageName()));
+        Start.settle(() -> appRows(fragment).size() == 2);
+        assertEquals(List.of("WeChat | Off", "WhatsApp | Off"), appRows(fragment));
+
+        pauseAndResume(activity, () -> {
+            Start.install("com.facebook.katana", "Facebook");
+            mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                    Uri.parse("package:com.facebook.katana")).setPackage(mApp.getPackageName()));
+            idle(0);
+            assertTrue(MultiAppDataManager.getInstance().isNeedRefresh());
+        });
+        Start.settle(() -> appRows(fragment).size() == 3);
+        assertEquals(List.of("Facebook | Off", "WeChat | Off", "WhatsApp | Off"), appRows(fragment));
+    }
+
+    @Test
+    public void leavingTheScreenUploadsTheUsageWithHashedClones() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        OplusMultiAppManager.getInstance().setMultiAppStatus("com.tencent.mm", 1);
+        Activity activity = Start.launch();
+        Start.settle(() -> appRows(Start.fragment(activity)).size() == 1);
+        ShadowLog.clear();
+
+        activity.onBackPressed();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop().destroy();
+        String hash = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+                .digest("com.tencent.mm".getBytes(StandardCharsets.UTF_8))));
+        List<String> events = ShadowLog.getLogsForTag("Statistics").stream().map(log -> log.msg)
+                .filter(msg -> msg.contains("multi_usage")).collect(Collectors.toList());
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).contains("exist=true") && events.get(0).contains("cloned=[" + hash + "]"));
+    }
+
+    @Test
+    public void aConfigurationChangeReloadsBothIconMaps() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Start.install("com.example.notes", "Notes");
+        Activity activity = Start.launch();
+        Start.settle(() -> appRows(Start.fragment(activity)).size() == 1);
+        MultiAppDataManager data = MultiAppDataManager.getInstance();
+        Drawable recommend = data.getRecommendIcon("com.tencent.mm");
+        Drawable other = data.getOtherIcon("com.example.notes");
+
+        shadowOf(mApp.getPackageManager()).setApplicationIcon("com.tencent.mm", new ColorDrawable(0xFFFF0000));
+        shadowOf(mApp.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(0xFF0000FF));
+        // What the platform does for the Application on a change (Robolectric's controller only
+        // tells the activity).
+        Configuration config = new Configuration(mApp.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ((Application) mApp).onConfigurationChanged(config);
+        Start.settle(() -> data.getRecommendIcon("com.tencent.mm") != recommend
+                && data.getOtherIcon("com.example.notes") != other);
+
+        assertEquals(0xFFFF0000, pixel(data.getRecommendIcon("com.tencent.mm")));
+        assertEquals(0xFF0000FF, pixel(data.getOtherIcon("com.example.notes")));
+    }
+
+    static int pixel(Drawable icon) {
+        Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void matchesLatinPinyinInitialsAndHan() {
+        assertArrayEquals(new int[] {4, 7}, StringsUtils.getMatchedIndex("The Weather", "wea"));
+        assertArrayEquals(new int[] {0, 2}, StringsUtils.getMatchedIndex("微信", "weixin"));
+        assertArrayEquals(new int[] {0, 2}, StringsUtils.getMatchedIndex("微信", "WX"));
+        assertArrayEquals(new int[] {2, 4}, StringsUtils.getMatchedIndex("腾讯微信", "微信"));
+        assertArrayEquals(new int[] {6, 8}, StringsUtils.getMatchedIndex("A B C 微信", "微信"));
+        assertArrayEquals(new int[] {0, 3}, StringsUtils.getMatchedIndex("百度地图", "baidudi"));
+        assertArrayEquals(new int[] {-1, -1}, StringsUtils.getMatchedIndex("微信", "qq"));
+        assertArrayEquals(new int[] {-1, -1}, StringsUtils.getMatchedIndex("WeChat", " "));
     }
 }
