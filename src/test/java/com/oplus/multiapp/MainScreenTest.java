@@ -3,7 +3,6 @@ package com.oplus.multiapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +18,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -440,5 +441,36 @@ public class MainScreenTest {
         assertArrayEquals(new int[] {0, 3}, StringsUtils.getMatchedIndex("百度地图", "baidudi"));
         assertArrayEquals(new int[] {-1, -1}, StringsUtils.getMatchedIndex("微信", "qq"));
         assertArrayEquals(new int[] {-1, -1}, StringsUtils.getMatchedIndex("WeChat", " "));
+    }
+
+    @Test
+    public void scrollingShrinksTheSearchBarAndReleaseSnapsItOpen() throws Exception {
+        String[] apps = {"com.tencent.mm", "com.tencent.mobileqq", "com.whatsapp", "com.facebook.katana",
+                "com.facebook.orca", "com.instagram.android", "org.telegram.messenger", "com.twitter.android"};
+        for (String app : apps) {
+            Start.install(app, app.substring(4));
+        }
+        Activity activity = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(activity);
+        Start.settle(() -> appRows(fragment).size() == apps.length);
+        idle(100);
+        RecyclerView list = fragment.getListView();
+        COUISearchBar bar = activity.findViewById(R.id.search_view);
+
+        long time = SystemClock.uptimeMillis();
+        int y = 400;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            y -= 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 400 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        float percent = bar.getSearchViewAnimateHeightPercent();
+        int scrolled = list.computeVerticalScrollOffset();
+        assertTrue(percent + " " + scrolled, percent < 1f && percent > 0f && scrolled > 0);
+
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1700, MotionEvent.ACTION_UP, 100, y, 0));
+        idle(2000);
+        assertEquals(0, list.computeVerticalScrollOffset());
+        assertEquals(1f, bar.getSearchViewAnimateHeightPercent(), 0f);
     }
 }
