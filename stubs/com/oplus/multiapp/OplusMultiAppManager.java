@@ -48,6 +48,8 @@ public class OplusMultiAppManager {
     private static final String ACTION_PACKAGE_ADDED = "oplus.intent.action.MULTI_APP_PACKAGE_ADDED";
     private static final String ACTION_PACKAGE_REMOVED = "oplus.intent.action.MULTI_APP_PACKAGE_REMOVED";
     private static final String ACTION_HIDE_ALERT_DIALOG = "oplus.intent.action.MULTI_APP_HIDE_ALERT_DIALOG";
+    /** How long the device takes to repair or remove the clone user, in milliseconds. */
+    private static final long USER_WORK_MILLIS = 1000;
     private static final OplusMultiAppManager sInstance = new OplusMultiAppManager();
 
     private Application mApp;
@@ -136,7 +138,7 @@ public class OplusMultiAppManager {
      * For an app: op 1 creates its clone (1 done, -4 not allowed or limit reached, -3 storage
      * low), op -1 removes it (1). For this app itself: op 2 checks the clone user (0 sound, -4
      * none), op 3 removes the user with every clone, op 4 repairs it; 3 and 4 return 1 and announce
-     * the end with MULTI_APP_HIDE_ALERT_DIALOG.
+     * the end with MULTI_APP_HIDE_ALERT_DIALOG USER_WORK_MILLIS later.
      */
     public synchronized int setMultiAppStatus(String pkg, int op) {
         checkState();
@@ -152,11 +154,11 @@ public class OplusMultiAppManager {
                     mAliases.clear();
                     mAccessModes.clear();
                     mUserCreated = false;
-                    sendBroadcast(hideDialogIntent());
+                    sendBroadcast(hideDialogIntent(), USER_WORK_MILLIS);
                     return 1;
                 case 4:
                     mUserCreated = true;
-                    sendBroadcast(hideDialogIntent());
+                    sendBroadcast(hideDialogIntent(), USER_WORK_MILLIS);
                     return 1;
                 default:
                     return 0;
@@ -306,8 +308,12 @@ public class OplusMultiAppManager {
 
     /** Sent to this app from the main looper, so it arrives after the caller returns. */
     private void sendBroadcast(Intent intent) {
+        sendBroadcast(intent, 0);
+    }
+
+    private void sendBroadcast(Intent intent, long delayMillis) {
         Application app = mApp;
         intent.setPackage(OWN_PACKAGE);
-        new Handler(Looper.getMainLooper()).post(() -> app.sendBroadcast(intent));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> app.sendBroadcast(intent), delayMillis);
     }
 }

@@ -454,7 +454,7 @@ public class FragmentRestore extends BasePreferenceFragment implements
                     new COUIAlertDialogBuilder(getContext(),
                             2131886423);
             ab.setBlurBackgroundDrawable(true);
-            mRestoringDialog = ab.setCancelable(false).show();
+            mRestoringDialog = ab.setView(R.layout.multi_app_spinner_dialog_layout).setCancelable(false).show();
             if (mRestoringDialog != null) {
                 // The title view may be missing from the layout; in that case the text is not set.
                 TextView t = (TextView) mRestoringDialog.findViewById(R.id.spinner_title);

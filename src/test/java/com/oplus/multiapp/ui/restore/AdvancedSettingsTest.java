@@ -1,13 +1,18 @@
 package com.oplus.multiapp.ui.restore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -24,8 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
@@ -46,6 +56,29 @@ public class AdvancedSettingsTest {
                 .setup().get();
         Start.settle(() -> false);
         return activity;
+    }
+
+    /** Opens the screen as the platform does, with the extra checkResult. */
+    static ActivityController<ActivityRestoreActivity> openWith(int checkResult) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityRestoreActivity.class)
+                .putExtra("checkResult", checkResult);
+        return Robolectric.buildActivity(ActivityRestoreActivity.class, intent).setup();
+    }
+
+    /** Lets time pass on the main looper while the background thread works, until done holds. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -73,5 +106,30 @@ public class AdvancedSettingsTest {
         OplusMultiAppManager.getInstance().setMultiAppStatus("com.tencent.mm", 1);
         Start.fragment(activity).findPreference("multi_app_restore").performClick();
         assertEquals(activity.getString(R.string.multi_app_no_need_to_restore), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void repairDialogRepairsOnStartAndLeavesAllOnCancel() throws Exception {
+        Start.addCloneProfile();
+        ActivityController<ActivityRestoreActivity> controller = openWith(-4);
+        ActivityRestoreActivity activity = controller.get();
+        AlertDialog confirm = latestDialog();
+        assertEquals(activity.getString(R.string.multi_app_restore_tip), text(confirm, android.R.id.message));
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runUntil(() -> false);
+        assertFalse(confirm.isShowing() || activity.isFinishing());
+        assertSame(confirm, latestDialog());
+        assertNull(OplusMultiAppManager.getInstance().getMultiAppUserHandle());
+
+        controller.pause().resume();
+        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        runUntil(() -> latestDialog().findViewById(R.id.spinner_title) != null);
+        AlertDialog spinner = latestDialog();
+        assertEquals(activity.getString(R.string.multi_app_restoreting), text(spinner, R.id.spinner_title));
+        assertTrue(spinner.isShowing());
+        runUntil(activity::isFinishing);
+        assertFalse(spinner.isShowing());
+        assertEquals(activity.getString(R.string.multi_app_repair_succeeded), ShadowToast.getTextOfLatestToast());
+        assertNotNull(OplusMultiAppManager.getInstance().getMultiAppUserHandle());
     }
 }
