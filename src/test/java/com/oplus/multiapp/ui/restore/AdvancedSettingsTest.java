@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +82,12 @@ public class AdvancedSettingsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks a dialog button; the dialog hands the click on through the main looper. */
+    static void click(int button) {
+        latestDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -115,14 +126,14 @@ public class AdvancedSettingsTest {
         ActivityRestoreActivity activity = controller.get();
         AlertDialog confirm = latestDialog();
         assertEquals(activity.getString(R.string.multi_app_restore_tip), text(confirm, android.R.id.message));
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(AlertDialog.BUTTON_NEGATIVE);
         runUntil(() -> false);
         assertFalse(confirm.isShowing() || activity.isFinishing());
         assertSame(confirm, latestDialog());
         assertNull(OplusMultiAppManager.getInstance().getMultiAppUserHandle());
 
         controller.pause().resume();
-        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        click(AlertDialog.BUTTON_NEUTRAL);
         runUntil(() -> latestDialog().findViewById(R.id.spinner_title) != null);
         AlertDialog spinner = latestDialog();
         assertEquals(activity.getString(R.string.multi_app_restoreting), text(spinner, R.id.spinner_title));
@@ -131,5 +142,41 @@ public class AdvancedSettingsTest {
         assertFalse(spinner.isShowing());
         assertEquals(activity.getString(R.string.multi_app_repair_succeeded), ShadowToast.getTextOfLatestToast());
         assertNotNull(OplusMultiAppManager.getInstance().getMultiAppUserHandle());
+    }
+
+    @Test
+    public void resetNeedsTwoConfirmationsAndLowStorageOffersTheCleaner() throws Exception {
+        Start.addCloneProfile();
+        ActivityRestoreActivity activity = openWith(-6).get();
+        assertEquals(activity.getString(R.string.multi_app_clear_first_confirmation_tip),
+                text(latestDialog(), android.R.id.message));
+        click(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(activity.getString(R.string.multi_app_clear_second_confirmation_tip),
+                text(latestDialog(), android.R.id.message));
+        click(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> latestDialog().findViewById(R.id.spinner_title) != null);
+        AlertDialog spinner = latestDialog();
+        assertEquals(activity.getString(R.string.multi_app_resetting), text(spinner, R.id.spinner_title));
+        runUntil(activity::isFinishing);
+        assertFalse(spinner.isShowing());
+        assertNotNull(OplusMultiAppManager.getInstance().getMultiAppUserHandle());
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
+        activity = openWith(-6).get();
+        assertEquals(activity.getString(R.string.multi_app_alert_msg_storage_no_clean),
+                text(latestDialog(), android.R.id.message));
+        assertEquals(View.GONE, latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+
+        ComponentName cleaner = new ComponentName("com.example.cleaner", "com.example.cleaner.Main");
+        IntentFilter filter = new IntentFilter("oplus.intent.action.CLEAR_MAIN_ACTIVITY");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(cleaner);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cleaner, filter);
+        activity = openWith(-6).get();
+        assertEquals(activity.getString(R.string.multi_app_alert_msg_storage), text(latestDialog(), android.R.id.message));
+        click(AlertDialog.BUTTON_NEUTRAL);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("oplus.intent.action.CLEAR_MAIN_ACTIVITY", started.getAction());
+        assertEquals("com.oplus.multiapp", started.getStringExtra("enter_from"));
     }
 }
