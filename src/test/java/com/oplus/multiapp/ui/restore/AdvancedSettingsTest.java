@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +25,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.coui.appcompat.toolbar.COUIToolbar;
+import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.multiapp.OplusMultiAppManager;
 import com.oplus.multiapp.R;
 import com.oplus.multiapp.Start;
@@ -38,23 +42,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
 
-    /** Opens the screen from the main screen's "Advanced settings" row. */
-    static ActivityRestoreActivity openFromMain() throws Exception {
+    /** Starts the main screen, agreeing to the first-run statement if it shows. */
+    static Activity launchMain() throws Exception {
         Activity main = Start.launch();
         Dialog statement = ShadowDialog.getLatestDialog();
         if (statement != null && statement.isShowing()) {
             ((AlertDialog) statement).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Start.settle(() -> Start.fragment(main) != null);
         }
-        PreferenceFragmentCompat fragment = Start.fragment(main);
-        PreferenceGroup advanced = fragment.findPreference("multi_app_advanced_settings");
+        return main;
+    }
+
+    /** Opens the screen from the main screen's "Advanced settings" row. */
+    static ActivityRestoreActivity openFrom(Activity main) {
+        PreferenceGroup advanced = Start.fragment(main).findPreference("multi_app_advanced_settings");
         advanced.getPreference(0).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         ActivityRestoreActivity activity = Robolectric.buildActivity(ActivityRestoreActivity.class, started)
@@ -94,13 +106,13 @@ public class AdvancedSettingsTest {
 
     @Test
     public void opensWithTitleUpNavigationMenuAndDetectionRow() throws Exception {
-        AppCompatActivity activity = openFromMain();
+        AppCompatActivity activity = openFrom(launchMain());
         COUIToolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(activity.getString(R.string.multi_app_advanced_settings), toolbar.getTitle().toString());
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertNotNull(toolbar.getNavigationIcon());
         assertTrue(toolbar.getMenu().findItem(R.id.remove_multi_app_user).isVisible());
-        assertEquals(java.util.List.of(activity.getString(R.string.multi_app_anomaly_detection)),
+        assertEquals(List.of(activity.getString(R.string.multi_app_anomaly_detection)),
                 Start.rows(Start.fragment(activity)));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
@@ -110,7 +122,7 @@ public class AdvancedSettingsTest {
     public void detectionToastsNoUserThenNoNeedToRestore() throws Exception {
         Start.install("com.tencent.mm", "WeChat");
         Start.addCloneProfile();
-        ActivityRestoreActivity activity = openFromMain();
+        ActivityRestoreActivity activity = openFrom(launchMain());
         Start.fragment(activity).findPreference("multi_app_restore").performClick();
         assertEquals(activity.getString(R.string.multi_app_user_has_not_created), ShadowToast.getTextOfLatestToast());
 
@@ -178,5 +190,68 @@ public class AdvancedSettingsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("oplus.intent.action.CLEAR_MAIN_ACTIVITY", started.getAction());
         assertEquals("com.oplus.multiapp", started.getStringExtra("enter_from"));
+    }
+
+    @Test
+    public void removingTheUserTurnsEveryCloneOff() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Start.install("com.whatsapp", "WhatsApp");
+        Start.addCloneProfile();
+        OplusMultiAppManager.getInstance().setMultiAppStatus("com.tencent.mm", 1);
+        OplusMultiAppManager.getInstance().setMultiAppStatus("com.whatsapp", 1);
+        Activity main = launchMain();
+        ActivityRestoreActivity activity = openFrom(main);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        shadowOf(activity).clickMenuItem(R.id.remove_multi_app_user);
+        assertEquals(activity.getString(R.string.multi_app_remove_title), text(latestDialog(), R.id.alertTitle));
+        click(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(activity.getString(R.string.multi_app_remove_tip), text(latestDialog(), android.R.id.message));
+        click(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> latestDialog().findViewById(R.id.spinner_title) != null);
+        assertEquals(activity.getString(R.string.multi_app_removing), text(latestDialog(), R.id.spinner_title));
+        runUntil(activity::isFinishing);
+        instrumentation.callActivityOnResume(main);
+        Start.settle(() -> Start.rows(Start.fragment(main)).contains("WeChat | Off"));
+        assertEquals(List.of("WeChat | Off", "WhatsApp | Off"), Start.rows(Start.fragment(main)).stream()
+                .filter(row -> row.contains(" | ")).collect(Collectors.toList()));
+        assertNull(OplusMultiAppManager.getInstance().getMultiAppUserHandle());
+
+        activity = openFrom(main);
+        shadowOf(activity).clickMenuItem(R.id.remove_multi_app_user);
+        assertEquals(activity.getString(R.string.multi_app_no_need_to_reset), ShadowToast.getTextOfLatestToast());
+    }
+
+    static int theme(Dialog dialog) {
+        return ((ContextThemeWrapper) dialog.getContext()).getThemeResId();
+    }
+
+    @Test
+    public void dialogsUseTheirStylesAndPlayTheAnimation() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Start.addCloneProfile();
+        OplusMultiAppManager.getInstance().setMultiAppStatus("com.tencent.mm", 1);
+        ActivityController<ActivityRestoreActivity> controller = openWith(-5);
+        ActivityRestoreActivity activity = controller.get();
+        assertEquals(R.style.MultiAppDialog_Confirm, theme(latestDialog()));
+        click(AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(activity).clickMenuItem(R.id.remove_multi_app_user);
+        assertEquals(R.style.MultiAppDialog_ConfirmTitled, theme(latestDialog()));
+        click(AlertDialog.BUTTON_NEGATIVE);
+
+        controller.pause().resume();
+        click(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> latestDialog().findViewById(R.id.spinner_title) != null);
+        AlertDialog spinner = latestDialog();
+        assertEquals(R.style.MultiAppDialog_Spinner, theme(spinner));
+        EffectiveAnimationView animation = spinner.findViewById(R.id.multi_app_dialog_animation);
+        boolean[] played = new boolean[1];
+        animation.addAnimatorUpdateListener(animator -> played[0] = true);
+        // The device's window manager makes the window visible; the host leaves it gone.
+        ReflectionHelpers.callInstanceMethod(spinner.getWindow().getDecorView().getViewRootImpl(),
+                "handleAppVisibility", ClassParameter.from(boolean.class, true));
+        runUntil(activity::isFinishing);
+        assertTrue(played[0]);
+        assertFalse(animation.isAnimating());
     }
 }
