@@ -259,7 +259,8 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                 intent.putExtra("pkgName", pkgName);
                 intent.putExtra("title", label);
                 intent.putExtra("navigate_title_id", R.string.app_name);
-                startActivity(intent);
+                mLastClickStatus = info.isCreated();
+                mStartForResult.launch(intent);
             }
         });
         mSearchBackgroundView = view.findViewById(R.id.view);
@@ -327,6 +328,14 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                 mCouiFastScroller.setNeedShowMessage(true);
                 mCouiFastScroller.setThumbBottomMargin(getResources().getDimensionPixelSize(R.dimen.category_top_padding_other));
                 mCouiFastScroller.setBehave(mBehavior);
+                mCouiFastScroller.setHeaderCount(mAdapter.getHeaderCount());
+                mCouiFastScroller.setOffsetY(mAppBarLayout.getHeight());
+                if (!mAdapter.getDatas().isEmpty()) {
+                    AlphabeticalAppsList apps = new AlphabeticalAppsList(getContext());
+                    apps.setAppEntries(mAdapter.getDatas());
+                    apps.createSectionInfo();
+                    mCouiFastScroller.setAlphabeticalAppsList(apps);
+                }
                 ViewCompat.setNestedScrollingEnabled(mRecyclerView, true);
                 // Must stay after mHeaderViewInitHeight and mCategoryPadding are set, because the
                 // enter and exit animators read both.
@@ -347,7 +356,8 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                             intent.putExtra("pkgName", pkgName);
                             intent.putExtra("title", label);
                             intent.putExtra("navigate_title_id", R.string.app_name);
-                            startActivity(intent);
+                            mLastClickStatus = info.isCreated();
+                            mStartForResult.launch(intent);
                         }
                     }
 
@@ -737,11 +747,12 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
         // Called from both showApps and hideView, so the enabled state is rechecked on each
         // content update.
         if (!AppFeatureUtil.isInMinorOrFamilyGuard(getContext())) {
-            // Restores the search only once. sSearchState goes back to -1 only after the saved
-            // text is put back, so later calls do not reopen the bar. The cursor is placed at the
-            // end of the restored text.
+            // Restores the search only once: sSearchState goes back to -1 as soon as the bar
+            // reopens, so later calls do not reopen it. The cursor is placed at the end of the
+            // restored text.
             if (sSearchState == 1) {
                 mSearchView.changeStateWithAnimation(1);
+                sSearchState = -1;
                 if (isInSearchMode() && sRuntimeBackupQueryText != null) {
                     mSearchView.getSearchEditText().setText(sRuntimeBackupQueryText);
                     mSearchView.getSearchEditText().setSelection(sRuntimeBackupQueryText.length());
