@@ -1,0 +1,130 @@
+package com.oplus.multiapp.ui.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coui.appcompat.searchview.COUISearchBar;
+import com.oplus.anim.EffectiveAnimationView;
+import com.oplus.multiapp.OplusMultiAppManager;
+import com.oplus.multiapp.R;
+import com.oplus.multiapp.Start;
+import com.oplus.multiapp.ui.other.view.COUIAppListFastScroller;
+import com.oplus.multiapp.ui.settings.ActivitySettingsActivity;
+import com.oplus.multiapp.utils.SharedPreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class OtherAppScreenTest {
+
+    static final String[] NAMES = {"Apple", "Atlas", "Banana", "Berry", "Camera", "Clock", "Drive",
+            "Dune", "Email", "Echo", "Files", "Forum", "Games", "Gallery", "Health", "Home", "Inbox",
+            "Ink", "Jobs", "Jazz"};
+
+    /** Starts the main screen, taps its "Other apps" row and builds the activity it started. */
+    static ActivityController<ActivityOtherAppActivity> open() throws Exception {
+        SharedPreferenceUtil.saveBoolean(RuntimeEnvironment.getApplication(), "is_agree_user_protocol", true);
+        Activity main = Start.launch();
+        PreferenceFragmentCompat fragment = Start.fragment(main);
+        PreferenceGroup others = fragment.findPreference("multi_app_others_app");
+        Start.settle(() -> others.isVisible());
+        others.getPreference(0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivityOtherAppActivity.class, intent);
+    }
+
+    static RecyclerView settled(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Start.settle(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1)
+                .findViewById(R.id.title) == null);
+        return list;
+    }
+
+    /** The laid-out rows: "title | status", "(disabled)" when so, "-" for a row without text. */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.title);
+            TextView status = row.findViewById(R.id.coui_statusText1);
+            rows.add(title == null ? "-" : title.getText() + " | " + status.getText()
+                    + (row.isEnabled() ? "" : " (disabled)"));
+        }
+        return rows;
+    }
+
+    static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.title);
+            if (text != null && text.getText().toString().equals(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void opensWithTitleBackArrowAndLoadingView() throws Exception {
+        Start.install("com.example.notes", "Notes");
+        ActivityController<ActivityOtherAppActivity> controller = open().create().start();
+        Activity activity = controller.get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        View loading = activity.findViewById(R.id.loading_app_container_set);
+        assertEquals(activity.getString(R.string.multi_app_title_other_apps), toolbar.getTitle());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        controller.resume().visible();
+        settled(activity);
+        assertEquals(View.GONE, loading.getVisibility());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+}
