@@ -127,4 +127,81 @@ public class OtherAppScreenTest {
         }
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void listsOtherAppsCreatedFirstAndDisablesThemAtTheLimit() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        String[] names = {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot"};
+        for (String name : names) {
+            Start.install("com.example." + name.toLowerCase(), name);
+        }
+        for (String name : new String[] {"Bravo", "Charlie", "Delta", "Echo", "Foxtrot"}) {
+            OplusMultiAppManager.getInstance().setMultiAppStatus("com.example." + name.toLowerCase(), 1);
+        }
+        Activity activity = open().setup().get();
+
+        assertEquals(List.of("-", "-", "Bravo | On", "Charlie | On", "Delta | On", "Echo | On",
+                "Foxtrot | On", "Alpha | Off (disabled)", "-"), rows(settled(activity)));
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view_group).getVisibility());
+    }
+
+    @Test
+    public void showsTheEmptyViewWithoutAppsAndDisablesRowsInMinorMode() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        Activity activity = open().setup().get();
+        Start.settle(() -> activity.findViewById(R.id.empty_view_group).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_group).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
+
+        Settings.Secure.putInt(activity.getContentResolver(), "minors_mode_enabled", 1);
+        Start.install("com.example.notes", "Notes");
+        Activity minor = open().setup().get();
+        assertEquals(List.of("-", "-", "Notes | Off (disabled)", "-"), rows(settled(minor)));
+        assertFalse(minor.findViewById(R.id.search_view).isEnabled());
+    }
+
+    @Test
+    public void draggingTheThumbBringsTheLettersFirstAppBelowTheBars() throws Exception {
+        for (String name : NAMES) {
+            Start.install("com.example." + name.toLowerCase(), name);
+        }
+        Activity activity = open().setup().get();
+        RecyclerView list = settled(activity);
+        COUIAppListFastScroller scroller = (COUIAppListFastScroller) list.getItemDecorationAt(0);
+        // a frame is drawn (the scroller takes the list's size there), then the user swipes up
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        float x = list.getWidth() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, 800);
+        for (int y = 780; y >= 500; y -= 20) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, 500);
+        idle(100);
+
+        // the finger finds the thumb at the right edge and drags it to C's share of the track
+        float edge = list.getWidth() - 2;
+        for (int y = list.getHeight(); !scroller.isDragging() && y > 0; y -= 10) {
+            touch(list, MotionEvent.ACTION_DOWN, edge, y);
+            if (!scroller.isDragging()) {
+                touch(list, MotionEvent.ACTION_CANCEL, edge, y);
+            }
+        }
+        Resources res = activity.getResources();
+        int thumb = res.getDimensionPixelSize(R.dimen.fast_scroller_vertical_thumb_height);
+        int top = scroller.getThumbTopMargin() + res.getDimensionPixelSize(
+                R.dimen.fast_scroller_vertical_thumb_background_drawable_shadow_padding_top);
+        int track = list.getHeight() - scroller.getThumbBottomMargin() - top - thumb;
+        float y = top + thumb / 2f + track * 4f / NAMES.length + 1;
+        touch(list, MotionEvent.ACTION_MOVE, edge, y);
+        assertEquals("C", scroller.getMessage());
+        touch(list, MotionEvent.ACTION_UP, edge, y);
+        idle(100);
+
+        View bar = activity.findViewById(R.id.search_view);
+        int barsBottom = Math.max(activity.findViewById(R.id.appbar_layout).getBottom(),
+                (int) (bar.getY() + bar.getHeight()));
+        View camera = row(list, "Camera");
+        assertEquals(barsBottom, camera.getTop());
+        assertEquals(list.getChildAt(list.indexOfChild(camera) - 1).getBottom(), barsBottom);
+    }
 }
