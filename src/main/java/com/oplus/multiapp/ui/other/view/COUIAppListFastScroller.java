@@ -931,7 +931,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
                 mDragState = DRAG_Y;
                 mVerticalDragY = (int) event.getY();
                 setState(STATE_DRAGGING);
-                getThumbInitCenterY();
                 handled = true;
             }
         } else if (mState == STATE_DRAGGING) {
