@@ -204,4 +204,65 @@ public class OtherAppScreenTest {
         assertEquals(barsBottom, camera.getTop());
         assertEquals(list.getChildAt(list.indexOfChild(camera) - 1).getBottom(), barsBottom);
     }
+
+    /** The search results, each with the range its highlight covers. */
+    static List<String> results(Activity activity) {
+        idle(50);
+        RecyclerView results = activity.findViewById(R.id.resultList);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            CharSequence title = ((TextView) results.getChildAt(i).findViewById(R.id.title)).getText();
+            Object[] spans = ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class);
+            rows.add(title + (spans.length == 0 ? "" : " [" + ((Spanned) title).getSpanStart(spans[0])
+                    + "," + ((Spanned) title).getSpanEnd(spans[0]) + ")"));
+        }
+        return rows;
+    }
+
+    @Test
+    public void searchFindsLatinPinyinAndInitialsAndCloses() throws Exception {
+        Start.install("com.example.gallery", "Gallery");
+        Start.install("com.example.games", "Games");
+        Start.install("com.example.weread", "微信读书");
+        Start.install("com.example.notes", "Notes");
+        ActivityController<ActivityOtherAppActivity> controller = open().setup();
+        Activity activity = controller.get();
+        settled(activity);
+        COUISearchBar bar = activity.findViewById(R.id.search_view);
+        View mask = activity.findViewById(R.id.background_mask);
+        EffectiveAnimationView noResult = activity.findViewById(R.id.img);
+        bar.performClick();
+        idle(1000);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        bar.getSearchEditText().setText("ga");
+        assertEquals(List.of("Gallery [0,2)", "Games [0,2)"), results(activity));
+        bar.getSearchEditText().setText("weixin");
+        assertEquals(List.of("微信读书 [0,2)"), results(activity));
+        bar.getSearchEditText().setText("wxds");
+        assertEquals(List.of("微信读书 [0,4)"), results(activity));
+        bar.getSearchEditText().setText("zz");
+        // Robolectric never reports the window visible, so Lottie holds the play until its view
+        // is; the platform tells the view when the window shows
+        noResult.onVisibilityAggregated(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.resultList).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyContainer).getVisibility());
+        assertTrue(noResult.isAnimating());
+
+        bar.getFunctionalButton().performClick();
+        idle(1000);
+        assertEquals(0, bar.getSearchState());
+        assertEquals(View.GONE, activity.findViewById(R.id.resultContainer).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler_view).getVisibility());
+        bar.performClick();
+        idle(1000);
+        mask.performClick();
+        idle(1000);
+        assertEquals(0, bar.getSearchState());
+        bar.performClick();
+        idle(1000);
+        activity.onBackPressed();
+        assertEquals(0, bar.getSearchState());
+        assertFalse(activity.isFinishing());
+    }
 }
+
