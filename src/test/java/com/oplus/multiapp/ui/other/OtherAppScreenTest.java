@@ -264,5 +264,38 @@ public class OtherAppScreenTest {
         assertEquals(0, bar.getSearchState());
         assertFalse(activity.isFinishing());
     }
-}
 
+    @Test
+    public void rowsAndResultsOpenTheirSettingsForAResultThatUpdatesTheRow() throws Exception {
+        Start.install("com.example.notes", "Notes");
+        ActivityController<ActivityOtherAppActivity> controller = open().setup();
+        RecyclerView list = settled(controller.get());
+        row(list, "Notes").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(ActivitySettingsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("com.example.notes", started.intent.getStringExtra("pkgName"));
+
+        controller.pause().stop();
+        ActivitySettingsActivity settings = Robolectric.buildActivity(ActivitySettingsActivity.class,
+                started.intent).setup().get();
+        PreferenceFragmentCompat fragment = Start.fragment(settings);
+        Start.settle(() -> fragment.findPreference("app_cloning_switch_pref") != null);
+        fragment.findPreference("app_cloning_switch_pref").performClick();
+        Start.settle(() -> false);
+        settings.onBackPressed();
+        shadowOf(controller.get()).receiveResult(started.intent, shadowOf(settings).getResultCode(),
+                shadowOf(settings).getResultIntent());
+        controller.restart().start().resume();
+        Start.settle(() -> rows(list).contains("Notes | On"));
+        assertEquals(List.of("-", "-", "Notes | On", "-"), rows(list));
+
+        COUISearchBar bar = controller.get().findViewById(R.id.search_view);
+        bar.performClick();
+        bar.getSearchEditText().setText("no");
+        assertEquals(List.of("Notes [0,2)"), results(controller.get()));
+        ((RecyclerView) controller.get().findViewById(R.id.resultList)).getChildAt(0).performClick();
+        started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals("com.example.notes", started.intent.getStringExtra("pkgName"));
+    }
+}
