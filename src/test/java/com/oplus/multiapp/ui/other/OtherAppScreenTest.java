@@ -298,4 +298,30 @@ public class OtherAppScreenTest {
         started = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals("com.example.notes", started.intent.getStringExtra("pkgName"));
     }
+
+    @Test
+    public void scrollingShrinksTheSearchBarAndReleaseSnapsIt() throws Exception {
+        for (String name : NAMES) {
+            Start.install("com.example." + name.toLowerCase(), name);
+        }
+        Activity activity = open().setup().get();
+        RecyclerView list = settled(activity);
+        COUISearchBar bar = activity.findViewById(R.id.search_view);
+        float x = list.getWidth() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, 600);
+        for (int y = 595; y >= 560; y -= 5) {
+            idle(16);
+            touch(list, MotionEvent.ACTION_MOVE, x, y);
+        }
+        idle(500);
+        assertEquals(20, list.computeVerticalScrollOffset());
+        assertTrue(bar.getSearchViewAnimateHeightPercent() < 1);
+        assertTrue(bar.getHeight() < activity.getResources().getDimensionPixelSize(R.dimen.coui_design_search_view_height));
+
+        touch(list, MotionEvent.ACTION_UP, x, 560);
+        idle(1000);
+        assertEquals(0, list.computeVerticalScrollOffset());
+        assertEquals(1f, bar.getSearchViewAnimateHeightPercent(), 0f);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.coui_design_search_view_height), bar.getHeight());
+    }
 }
