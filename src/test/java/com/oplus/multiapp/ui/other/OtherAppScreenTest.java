@@ -324,4 +324,21 @@ public class OtherAppScreenTest {
         assertEquals(1f, bar.getSearchViewAnimateHeightPercent(), 0f);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.coui_design_search_view_height), bar.getHeight());
     }
+
+    @Test
+    public void aRestoredSearchReopensOnceOnly() throws Exception {
+        Start.install("com.example.notes", "Notes");
+        ActivityController<ActivityOtherAppActivity> controller = open().setup();
+        settled(controller.get());
+        ((COUISearchBar) controller.get().findViewById(R.id.search_view)).performClick();
+        controller.recreate();
+        settled(controller.get());
+        COUISearchBar bar = controller.get().findViewById(R.id.search_view);
+        assertEquals(1, bar.getSearchState());
+
+        bar.getFunctionalButton().performClick();
+        controller.pause().resume();
+        settled(controller.get());
+        assertEquals(0, bar.getSearchState());
+    }
 }
