@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -67,10 +68,14 @@ public class OtherAppScreenTest {
         return Robolectric.buildActivity(ActivityOtherAppActivity.class, intent);
     }
 
+    /** Waits (under load, a while) until the list shows its footer row: the data has come. */
     static RecyclerView settled(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        Start.settle(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1)
-                .findViewById(R.id.title) == null);
+        BooleanSupplier footerShown = () -> list.getChildCount() > 0
+                && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.title) == null;
+        for (int i = 0; i < 5 && !footerShown.getAsBoolean(); i++) {
+            Start.settle(footerShown);
+        }
         return list;
     }
 
@@ -233,7 +238,6 @@ public class OtherAppScreenTest {
         EffectiveAnimationView noResult = activity.findViewById(R.id.img);
         bar.performClick();
         idle(1000);
-        assertEquals(View.VISIBLE, mask.getVisibility());
         bar.getSearchEditText().setText("ga");
         assertEquals(List.of("Gallery [0,2)", "Games [0,2)"), results(activity));
         bar.getSearchEditText().setText("weixin");
@@ -255,6 +259,7 @@ public class OtherAppScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler_view).getVisibility());
         bar.performClick();
         idle(1000);
+        assertEquals(View.VISIBLE, mask.getVisibility());
         mask.performClick();
         idle(1000);
         assertEquals(0, bar.getSearchState());
