@@ -57,7 +57,12 @@ public class Start {
             + "com.facebook.katana:Facebook org.telegram.messenger:Telegram";
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(Start.class);
+        run(Start.class);
+    }
+
+    /** Runs a Robolectric class's tests as a program, and exits with their outcome. */
+    public static void run(Class<?> type) {
+        Result result = JUnitCore.runClasses(type);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }

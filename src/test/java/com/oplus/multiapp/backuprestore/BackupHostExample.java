@@ -18,10 +18,7 @@ import com.oplus.multiapp.OplusMultiAppManager;
 import com.oplus.multiapp.Start;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
@@ -49,11 +46,7 @@ public class BackupHostExample {
     static final String CONFIG = "backup_restore_plugins.xml";
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(BackupHostExample.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        Start.run(BackupHostExample.class);
     }
 
     @Test
