@@ -11,11 +11,6 @@ mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 
 res_args=(-S src/main/res)
 packages=()
-# resources of the UI kit's stand-ins (stubs/), with their own R
-if [ -d stubs/res ]; then
-    res_args+=(-S stubs/res)
-    packages+=(com.coui.appcompat)
-fi
 for aar in "$out"/aar/*.aar; do
     dir=${aar%.aar}
     rm -rf "$dir" && unzip -qqo "$aar" -d "$dir"
