@@ -126,7 +126,7 @@ public class OplusMultiAppManager {
             if (mCreated.contains(pkg)) {
                 info.setStatus(MultiAppInfo.STATUS_CREATED | MultiAppInfo.STATUS_ENABLED);
             } else {
-                info.setStatus(full ? MultiAppInfo.STATUS_DISABLED : MultiAppInfo.STATUS_ENABLED);
+                info.setStatus(MultiAppInfo.STATUS_ENABLED | (full ? MultiAppInfo.STATUS_DISABLED : 0));
             }
             infos.add(info);
         }

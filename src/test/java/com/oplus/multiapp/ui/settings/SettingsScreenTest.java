@@ -152,6 +152,7 @@ public class SettingsScreenTest {
         later();
         assertEquals("WeChat cannot be cloned now", ShadowToast.getTextOfLatestToast());
         assertFalse(OplusMultiAppManager.getInstance().getMultiAppList(0).contains("com.tencent.mm"));
+        assertFalse(switchOf(settings).isChecked());
     }
 
     @Test
