@@ -14,14 +14,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.StatFs;
 import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.oplus.multiapp.ui.util.ToolUtils;
 import com.oplus.multiapp.utils.MultiAppConfigHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -180,7 +179,7 @@ public class OplusMultiAppManager {
         if (!isCloneable(pkg) || mCreated.size() >= mConfig.getMaxCreatedNum()) {
             return -4;
         }
-        if (isStorageLow()) {
+        if (ToolUtils.isStorageLow()) {
             return -3;
         }
         mUserCreated = true;
@@ -286,13 +285,6 @@ public class OplusMultiAppManager {
             return getInstalled(pm, pkg) != null;
         }
         return pkg != null && !getOthers(pm, pkg).isEmpty();
-    }
-
-    /** Below 5 % free on the data partition; a partition reporting no size counts as fine. */
-    private static boolean isStorageLow() {
-        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long total = stat.getTotalBytes();
-        return total > 0 && stat.getAvailableBytes() * 100 < total * 5;
     }
 
     private static Intent packageIntent(String action, String pkg) {
