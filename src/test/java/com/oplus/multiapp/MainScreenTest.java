@@ -20,8 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -289,21 +287,6 @@ public class MainScreenTest {
         assertEquals(1f, shown(fragment.getListView(), android.R.id.icon).getAlpha(), 0f);
     }
 
-    /** The search results as titles, the highlighted part in brackets. */
-    static List<String> results(Activity activity) {
-        List<String> results = new ArrayList<>();
-        RecyclerView list = activity.findViewById(R.id.resultList);
-        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-            Spanned title = (Spanned) ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText();
-            StringBuilder text = new StringBuilder(title);
-            for (ForegroundColorSpan span : title.getSpans(0, title.length(), ForegroundColorSpan.class)) {
-                text.insert(title.getSpanEnd(span), ']').insert(title.getSpanStart(span), '[');
-            }
-            results.add(text.toString());
-        }
-        return results;
-    }
-
     @Test
     public void searchFiltersByNameOrPinyinAndCloses() throws Exception {
         Start.install("com.tencent.mm", "微信");
@@ -322,7 +305,7 @@ public class MainScreenTest {
         for (String query : new String[] {"weixin", "wx", "app", "BOOK"}) {
             bar.getSearchEditText().setText(query);
             idle(100);
-            found.addAll(results(activity));
+            found.addAll(Start.searchResults(activity));
         }
         assertEquals(List.of("[微信]", "[微信]", "Whats[App]", "Face[book]"), found);
         bar.getSearchEditText().setText("zzz");

@@ -14,13 +14,17 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.UserManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.coui.appcompat.preference.COUIJumpPreference;
 
@@ -157,6 +161,21 @@ public class Start {
             collect(fragment.getPreferenceScreen(), rows);
         }
         return rows;
+    }
+
+    /** The search results as titles, the highlighted part in brackets. */
+    public static List<String> searchResults(Activity activity) {
+        List<String> results = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.resultList);
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            Spanned title = (Spanned) ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText();
+            StringBuilder text = new StringBuilder(title);
+            for (ForegroundColorSpan span : title.getSpans(0, title.length(), ForegroundColorSpan.class)) {
+                text.insert(title.getSpanEnd(span), ']').insert(title.getSpanStart(span), '[');
+            }
+            results.add(text.toString());
+        }
+        return results;
     }
 
     private static void collect(PreferenceGroup group, List<String> rows) {

@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -210,18 +208,10 @@ public class OtherAppScreenTest {
         assertEquals(list.getChildAt(list.indexOfChild(camera) - 1).getBottom(), barsBottom);
     }
 
-    /** The search results, each with the range its highlight covers. */
+    /** The search results, the highlighted part in brackets. */
     static List<String> results(Activity activity) {
         idle(50);
-        RecyclerView results = activity.findViewById(R.id.resultList);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < results.getChildCount(); i++) {
-            CharSequence title = ((TextView) results.getChildAt(i).findViewById(R.id.title)).getText();
-            Object[] spans = ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class);
-            rows.add(title + (spans.length == 0 ? "" : " [" + ((Spanned) title).getSpanStart(spans[0])
-                    + "," + ((Spanned) title).getSpanEnd(spans[0]) + ")"));
-        }
-        return rows;
+        return Start.searchResults(activity);
     }
 
     @Test
@@ -239,11 +229,11 @@ public class OtherAppScreenTest {
         bar.performClick();
         idle(1000);
         bar.getSearchEditText().setText("ga");
-        assertEquals(List.of("Gallery [0,2)", "Games [0,2)"), results(activity));
+        assertEquals(List.of("[Ga]llery", "[Ga]mes"), results(activity));
         bar.getSearchEditText().setText("weixin");
-        assertEquals(List.of("微信读书 [0,2)"), results(activity));
+        assertEquals(List.of("[微信]读书"), results(activity));
         bar.getSearchEditText().setText("wxds");
-        assertEquals(List.of("微信读书 [0,4)"), results(activity));
+        assertEquals(List.of("[微信读书]"), results(activity));
         bar.getSearchEditText().setText("zz");
         // Robolectric never reports the window visible, so Lottie holds the play until its view
         // is; the platform tells the view when the window shows
@@ -298,7 +288,7 @@ public class OtherAppScreenTest {
         COUISearchBar bar = controller.get().findViewById(R.id.search_view);
         bar.performClick();
         bar.getSearchEditText().setText("no");
-        assertEquals(List.of("Notes [0,2)"), results(controller.get()));
+        assertEquals(List.of("[No]tes"), results(controller.get()));
         ((RecyclerView) controller.get().findViewById(R.id.resultList)).getChildAt(0).performClick();
         started = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals("com.example.notes", started.intent.getStringExtra("pkgName"));
