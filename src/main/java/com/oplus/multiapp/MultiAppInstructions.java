@@ -88,8 +88,9 @@ public class MultiAppInstructions extends Activity {
             actionBar.setBackgroundDrawable(null);
             actionBar.setStackedBackgroundDrawable(null);
             // The mask includes DISPLAY_SHOW_HOME but the options do not, so the home icon is
-            // cleared while title and up are set.
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP,
+            // cleared while the title is set and up keeps the state chosen above.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE
+                    | (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP),
                     ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
 
             actionBar.setTitle(R.string.multi_app_instructions_title);

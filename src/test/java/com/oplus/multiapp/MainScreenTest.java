@@ -36,6 +36,7 @@ import com.coui.appcompat.searchview.COUISearchBar;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.multiapp.data.MultiAppDataManager;
 import com.oplus.multiapp.search.utils.StringsUtils;
+import com.oplus.multiapp.ui.entry.ActivityMainActivity;
 import com.oplus.multiapp.ui.other.ActivityOtherAppActivity;
 import com.oplus.multiapp.ui.restore.ActivityRestoreActivity;
 import com.oplus.multiapp.ui.settings.ActivitySettingsActivity;
@@ -62,6 +63,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +165,25 @@ public class MainScreenTest {
         Start.settle(() -> appRows(fragment).size() == 3);
 
         assertEquals(List.of("WhatsApp | On", "Facebook | Off", "WeChat | Off"), appRows(fragment));
+    }
+
+    @Test
+    public void closingTheScreenWhileItsIconsLoadDropsTheirEnd() throws Exception {
+        Start.install("com.tencent.mm", "WeChat");
+        CountDownLatch listLoad = Start.hold();
+        ActivityController<ActivityMainActivity> controller =
+                Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        CountDownLatch iconLoads = Start.hold();
+        listLoad.countDown();
+        Thread.sleep(300);
+        // the list shows and starts its icon loads, which end (the other apps' with nothing to
+        // load) after the screen has closed
+        idle(0);
+        controller.pause().stop().destroy();
+        iconLoads.countDown();
+        Thread.sleep(300);
+        idle(0);
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

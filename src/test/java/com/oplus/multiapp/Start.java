@@ -27,6 +27,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coui.appcompat.preference.COUIJumpPreference;
+import com.oplus.multiapp.utils.AppExecutors;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -147,6 +149,19 @@ public class Start {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the app's background thread until the latch is counted down. */
+    public static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AppExecutors.getInstance().commonThread().execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     public static PreferenceFragmentCompat fragment(Activity activity) {

@@ -154,10 +154,11 @@ public class MultiAppDataManager implements MultiAppDataSource {
 
     /**
      * Changes old in place instead of swapping the field, so lists already passed to callbacks
-     * reflect the update. When the lists are element-wise equal nothing is touched.
+     * reflect the update. When the lists are element-wise equal, or the update is null (the
+     * platform call failed), nothing is touched.
      */
     private void updateAppInfoList(List<MultiAppInfo> old, List<MultiAppInfo> update) {
-        if (!old.equals(update)) {
+        if (update != null && !old.equals(update)) {
             LogUtils.d(TAG, "update multi appInfo list");
             old.clear();
             old.addAll(update);

@@ -260,12 +260,12 @@ public class MultiAppConfigHelper {
     }
 
     /**
-     * The lock is held only while the reference is fetched. Iterating the result is not covered by
-     * it.
+     * A copy taken under the lock, so a concurrent updateConfig cannot change it while the caller
+     * iterates.
      */
     public List<String> getRelatedList() {
         synchronized (mRelatedLock) {
-            return mConfig.getRelatedPkgList();
+            return new ArrayList<>(mConfig.getRelatedPkgList());
         }
     }
 }

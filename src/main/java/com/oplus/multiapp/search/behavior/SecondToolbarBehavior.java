@@ -193,6 +193,10 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
             // Geometry is captured once, because mListFirstChildInitY stays positive afterwards.
             // The app bar must contain divider_line, or getWidth below throws.
             if (mListFirstChildInitY <= 0) {
+                if (mResources == null) {
+                    // Built with the no-argument constructor: the dimensions are read here.
+                    init(coordinatorLayout.getContext());
+                }
                 mListFirstChildInitY = child.getMeasuredHeight();
                 mScrollView = target;
                 mDivider = child.findViewById(R.id.divider_line);

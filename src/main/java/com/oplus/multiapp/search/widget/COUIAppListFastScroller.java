@@ -153,9 +153,9 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             new Runnable() {
                 @Override
                 public void run() {
-                    // Checked when the runnable runs, so turning always-show on after posting
-                    // still keeps the bar.
-                    if (!mIsThumbAlwaysShow) {
+                    // Checked when the runnable runs, so turning always-show on after posting, or
+                    // a drag, still keeps the bar; the drag's end schedules its own hide.
+                    if (!mIsThumbAlwaysShow && mState != STATE_DRAGGING) {
                         hide(HIDE_DURATION_MS);
                     }
                 }
@@ -401,7 +401,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             thumbLeft =
                     mDefaultVerticalMarginEnd - mThumbBackgroundShadowPaddingEnd;
             float messageLeft =
-                    mDefaultVerticalMarginEnd + mScaleEndVerticalThumbWidth - mMessageMarginEnd
+                    mDefaultVerticalMarginEnd + mScaleEndVerticalThumbWidth + mMessageMarginEnd
                             - mMessageBackgroundShadowPaddingEnd;
             paintTextX = messageLeft;
             thumbTranslateX = mCurrentThumbTranslateX;
@@ -796,7 +796,8 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
                 mVerticalDragY = (int) me.getY();
                 setState(STATE_DRAGGING);
             }
-        } else if (me.getAction() == MotionEvent.ACTION_UP && mState == STATE_DRAGGING) {
+        } else if ((me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL)
+                && mState == STATE_DRAGGING) {
             mVerticalDragY = 0;
             setState(STATE_VISIBLE);
             mDragState = DRAG_NONE;
@@ -954,10 +955,11 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         int scrollOffset = computerScrollOffset();
         // Maps the estimated list offset onto the thumb's travel and then shifts it to the top of
         // that travel. For example, an offset of 600 in a total range of 3000 with a travel of
-        // 1000 gives 200 px below the minimum center. Only the upper bound is clamped here.
+        // 1000 gives 200 px below the minimum center. The center is clamped to the travel.
         int verticalThumbCenterY = (int) (1.0f * scrollOffset / totalScrollRange * visibleScrollRange);
         verticalThumbCenterY += getMinVerticalThumbCenterY();
-        mVerticalThumbCenterY = Math.min(verticalThumbCenterY, getMaxVerticalThumbCenterY());
+        mVerticalThumbCenterY = Math.max(getMinVerticalThumbCenterY(),
+                Math.min(verticalThumbCenterY, getMaxVerticalThumbCenterY()));
         // While the bar is visible and the list scrolls down, the thumb is never drawn above where
         // it was last drawn. A smaller estimate keeps the previous center instead of jumping back.
         if (dy > 0 && mVerticalThumbCenterY < mLastVerticalThumbCenterY && isVisible()) {

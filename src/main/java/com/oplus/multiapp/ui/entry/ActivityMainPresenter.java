@@ -249,6 +249,9 @@ public class ActivityMainPresenter implements ActivityMainContract.Presenter {
                     AppExecutors.getInstance().mainThread().execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (mView == null) {
+                                return;
+                            }
                             if (isRecommend) {
                                 showResult(MESSAGE_LOAD_RECOMMAND_DATA_FINISHED);
                             } else {

@@ -116,6 +116,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
     private Interpolator mCubicBezierEnterInterpolator;
     private Interpolator mCubicBezierExitInterpolator;
     private ObjectAnimator mSearchViewMarginEnterAnimator;
+    private ObjectAnimator mSearchViewMarginExitAnimator;
     private ObjectAnimator mSearchViewHeightEnterAnimator;
     private ObjectAnimator mContainerEnterAnimator;
     private ObjectAnimator mListEnterAnimator;
@@ -374,15 +375,15 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
             }
         });
 
-        ObjectAnimator.ofInt(
+        mSearchViewMarginExitAnimator = ObjectAnimator.ofInt(
                 topMarginView,
                 "topMargin", WindowInsetsUtil.getStatusBarHeight(getContext()), topMarginView.getTopMargin() );
 
         mAnimatorExitSet = new AnimatorSet();
         mAnimatorExitSet.setInterpolator(mCubicBezierExitInterpolator);
         mAnimatorExitSet.setDuration(TRANS_DURATION);
-        // Only the padding and list translation run in this set. The toolbar and mask fades are
-        // started separately by animateBack.
+        // Only the padding and list translation run in this set. The toolbar and mask fades, and
+        // in the immersive theme the search bar's margin, are started separately by animateBack.
         mAnimatorExitSet.playTogether(mContainerExitAnimator, valueAnimator2);
 
         mAnimatorExitSet.addListener(new AnimatorListenerAdapter() {
@@ -494,6 +495,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
         // In the immersive theme the toolbar is not faded. The bar moves up instead, and when that
         // ends it takes the toolbar background and the toolbar is hidden.
         if (ThemeBundleUtils.getImmersiveTheme()) {
+            mSearchViewMarginEnterAnimator.removeAllListeners();
             mSearchViewMarginEnterAnimator.start();
             mSearchViewMarginEnterAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -520,10 +522,11 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
         mIsQueryTextCleared = true;
         if (ThemeBundleUtils.getImmersiveTheme()) {
             mToolBar.setVisibility(View.VISIBLE);
+            mToolBar.setAlpha(1f);
             if (ThemeBundleUtils.getImmersiveTheme()) {
                 mSearchView.setBackground(null);
             }
-
+            mSearchViewMarginExitAnimator.start();
         } else {
             mAppBarLayoutAlphaExitAnimator.start();
         }

@@ -249,6 +249,9 @@ public class ActivityOtherAppPresenter implements ActivityOtherAppContract.Prese
                     AppExecutors.getInstance().mainThread().execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (mView == null) {
+                                return;
+                            }
                             showResult(isRecommendList ? MESSAGE_LOAD_RECOMMAND_DATA_FINISHED :
                                     MESSAGE_LOAD_OTHER_DATA_FINISHED);
                         }

@@ -552,6 +552,7 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
         mIsQueryTextCleared = false;
         mBehavior.setScaleEnable(false);
         if (ThemeBundleUtils.getImmersiveTheme()) {
+            mSearchViewMarginEnterAnimator.removeAllListeners();
             mSearchViewMarginEnterAnimator.start();
             mSearchViewMarginEnterAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -575,6 +576,7 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
         mIsQueryTextCleared = true;
         if (ThemeBundleUtils.getImmersiveTheme()) {
             mToolBar.setVisibility(View.VISIBLE);
+            mToolBar.setAlpha(1.0f);
             if (ThemeBundleUtils.getImmersiveTheme()) {
                 mSearchView.setBackground(null);
             }
@@ -857,6 +859,7 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                 List<MultiAppInfo> newList = new ArrayList<MultiAppInfo>();
                 searchAndAddToResultMap(mNewText, newList);
                 if (!newList.equals(mResult)) {
+                    mResult = newList;
                     mResultAdapter.setDatas(newList);
                     mResultAdapter.notifyDataSetChanged();
                 }

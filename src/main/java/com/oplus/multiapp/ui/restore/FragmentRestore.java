@@ -146,6 +146,11 @@ public class FragmentRestore extends BasePreferenceFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending or showing spinner goes with the screen.
+        uiHandler.removeCallbacks(mShowRestoringTask);
+        if (mRestoringDialog != null && mRestoringDialog.isShowing()) {
+            mRestoringDialog.dismiss();
+        }
     }
 
     @Override

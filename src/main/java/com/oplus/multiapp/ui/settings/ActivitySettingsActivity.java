@@ -16,6 +16,8 @@ public class ActivitySettingsActivity extends BaseActivity {
     static final String TAG = "ActivitySettingsActivity";
     FragmentSettings mFragmentSettings;
     ActivitySettingsContract.Presenter mPresenter;
+    private ContentObserver mFamilyDefendObserver;
+    private ContentObserver mMinorsModeObserver;
 
     /**
      * The fragment handles back before the activity's default handling runs.
@@ -57,7 +59,7 @@ public class ActivitySettingsActivity extends BaseActivity {
         this.mPresenter = new ActivitySettingsPresenter(this, this.mFragmentSettings, packageName);
         this.mFragmentSettings.setPresenter((ActivitySettingsContract.Presenter) this.mPresenter);
         // Close the settings screen when family defend mode or minors mode changes
-        getContentResolver().registerContentObserver(Settings.System.getUriFor("oplus_system_family_defend"), true, new ContentObserver(null) {
+        getContentResolver().registerContentObserver(Settings.System.getUriFor("oplus_system_family_defend"), true, mFamilyDefendObserver = new ContentObserver(null) {
 
             // With a null Handler, onChange is not posted to the main thread; the isFinishing
             // check avoids calling finish again on repeated notifications.
@@ -67,7 +69,7 @@ public class ActivitySettingsActivity extends BaseActivity {
                 }
             }
         });
-        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("minors_mode_enabled"), true, new ContentObserver(null) {
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("minors_mode_enabled"), true, mMinorsModeObserver = new ContentObserver(null) {
 
             public void onChange(boolean z) {
                 if (!ActivitySettingsActivity.this.isFinishing()) {
@@ -79,6 +81,8 @@ public class ActivitySettingsActivity extends BaseActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(mFamilyDefendObserver);
+        getContentResolver().unregisterContentObserver(mMinorsModeObserver);
         // Clearing the view makes background callbacks that arrive later skip all view updates.
         this.mPresenter.detachView();
     }

@@ -94,7 +94,8 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
     }
 
     /**
-     * An add starts only when the package is known and has no clone yet; otherwise no add runs.
+     * An add starts only when the package is known and has no clone yet; otherwise no add runs
+     * and the loading dialog is hidden again.
      */
     public void handleAddMultiApp(final String packageName) {
         this.mView.showAddMultiAppLoadingDlg();
@@ -118,6 +119,8 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
                     });
                 }
             });
+        } else {
+            this.mView.hideLoading();
         }
     }
 

@@ -183,12 +183,7 @@ public class OtherAppScreenTest {
 
         // the finger finds the thumb at the right edge and drags it to C's share of the track
         float edge = list.getWidth() - 2;
-        for (int y = list.getHeight(); !scroller.isDragging() && y > 0; y -= 10) {
-            touch(list, MotionEvent.ACTION_DOWN, edge, y);
-            if (!scroller.isDragging()) {
-                touch(list, MotionEvent.ACTION_CANCEL, edge, y);
-            }
-        }
+        grabThumb(list, scroller);
         Resources res = activity.getResources();
         int thumb = res.getDimensionPixelSize(R.dimen.fast_scroller_vertical_thumb_height);
         int top = scroller.getThumbTopMargin() + res.getDimensionPixelSize(
@@ -206,6 +201,30 @@ public class OtherAppScreenTest {
         View camera = row(list, "Camera");
         assertEquals(barsBottom, camera.getTop());
         assertEquals(list.getChildAt(list.indexOfChild(camera) - 1).getBottom(), barsBottom);
+
+        // grabbed while the list still moves and held past the hide delay, the thumb stays held;
+        // a cancelled gesture lets it go
+        int held = grabThumb(list, scroller);
+        touch(list, MotionEvent.ACTION_UP, edge, held);
+        list.smoothScrollBy(0, 50);
+        touch(list, MotionEvent.ACTION_DOWN, edge, held);
+        idle(2500);
+        assertTrue(scroller.isDragging());
+        touch(list, MotionEvent.ACTION_CANCEL, edge, held);
+        assertFalse(scroller.isDragging());
+    }
+
+    /** Feels up the right edge for the thumb and holds it; gives its height. */
+    static int grabThumb(RecyclerView list, COUIAppListFastScroller scroller) {
+        float edge = list.getWidth() - 2;
+        int y = list.getHeight();
+        for (; !scroller.isDragging() && y > 0; y -= 10) {
+            touch(list, MotionEvent.ACTION_DOWN, edge, y);
+            if (!scroller.isDragging()) {
+                touch(list, MotionEvent.ACTION_CANCEL, edge, y);
+            }
+        }
+        return y + 10;
     }
 
     /** The search results, the highlighted part in brackets. */

@@ -112,6 +112,9 @@ public class AdvancedSettingsTest {
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertNotNull(toolbar.getNavigationIcon());
         assertTrue(toolbar.getMenu().findItem(R.id.remove_multi_app_user).isVisible());
+        int immersive = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        assertEquals(immersive, activity.getWindow().getDecorView().getSystemUiVisibility() & immersive);
         assertEquals(List.of(activity.getString(R.string.multi_app_anomaly_detection)),
                 Start.rows(Start.fragment(activity)));
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -154,6 +157,16 @@ public class AdvancedSettingsTest {
         assertFalse(spinner.isShowing());
         assertEquals(activity.getString(R.string.multi_app_repair_succeeded), ShadowToast.getTextOfLatestToast());
         assertNotNull(OplusMultiAppManager.getInstance().getMultiAppUserHandle());
+    }
+
+    @Test
+    public void leavingBeforeTheSpinnerShowsDropsIt() throws Exception {
+        Start.addCloneProfile();
+        ActivityController<ActivityRestoreActivity> controller = openWith(-4);
+        click(AlertDialog.BUTTON_NEUTRAL);
+        controller.pause().stop().destroy();
+        runUntil(() -> false);
+        assertNull(latestDialog().findViewById(R.id.spinner_title));
     }
 
     @Test

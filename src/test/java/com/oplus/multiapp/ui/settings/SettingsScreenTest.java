@@ -33,7 +33,6 @@ import com.coui.appcompat.preference.COUISwitchPreference;
 import com.oplus.multiapp.OplusMultiAppManager;
 import com.oplus.multiapp.R;
 import com.oplus.multiapp.Start;
-import com.oplus.multiapp.utils.AppExecutors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,14 +93,7 @@ public class SettingsScreenTest {
     public void switchingOnCreatesTheClone() throws Exception {
         ActivitySettingsActivity settings = open("com.tencent.mm");
         assertEquals(List.of("Clone app"), Start.rows(Start.fragment(settings)));
-        CountDownLatch busy = new CountDownLatch(1);
-        AppExecutors.getInstance().commonThread().execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch busy = Start.hold();
         switchOf(settings).performClick();
         later();
         AlertDialog loading = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -264,6 +256,21 @@ public class SettingsScreenTest {
         shown.sendBroadcast(removed);
         Start.settle(shown::isFinishing);
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsWatchers() throws Exception {
+        open("com.whatsapp");
+        Uri guard = Settings.System.getUriFor("oplus_system_family_defend");
+        Uri minors = Settings.Secure.getUriFor("minors_mode_enabled");
+        int guards = shadowOf(mMain.getContentResolver()).getContentObservers(guard).size();
+        int minorsWatchers = shadowOf(mMain.getContentResolver()).getContentObservers(minors).size();
+        int receivers = shadowOf(mMain.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(ActivitySettingsActivity.class, mRequest.intent).setup()
+                .pause().stop().destroy();
+        assertEquals(guards, shadowOf(mMain.getContentResolver()).getContentObservers(guard).size());
+        assertEquals(minorsWatchers, shadowOf(mMain.getContentResolver()).getContentObservers(minors).size());
+        assertEquals(receivers, shadowOf(mMain.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

@@ -212,7 +212,7 @@ public class MainSearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavi
         // runs the spring from 0 to the child's distance from a reference line.
         if (mLocation[1] < mListFirstChildInitY) {
             if (ThemeBundleUtils.getImmersiveTheme()) {
-                if (mLocation[1] < mSearchHeightHalfChangeY && mLocation[1] >= mListFirstChildInitY) {
+                if (mLocation[1] < mSearchHeightHalfChangeY && mLocation[1] >= mListFirstChildEndY) {
                     if (mLocation[1] >= (mListFirstChildEndY + 1) || mLocation[1] < mSearchHeightHalfChangeY) {
                         mTempLocationY = 0;
                         mSpring.setCurrentValue(0);

@@ -289,8 +289,9 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     private final Runnable mHideRunnable = new Runnable() {
         @Override
         public void run() {
-            // While the thumb is set to always show, a pending hide does nothing.
-            if (!mIsThumbAlwaysShow) {
+            // While the thumb is set to always show, or held by a drag, a pending hide does
+            // nothing; the drag's end schedules its own.
+            if (!mIsThumbAlwaysShow && mState != STATE_DRAGGING) {
                 hide(160);
             }
         }
@@ -472,7 +473,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         // placed at the right edge and moved left by the press translation.
         if (isLayoutRTL()) {
             thumbWidth = mDefaultVerticalMarginEnd - mThumbBackgroundShadowPaddingEnd;
-            x = mDefaultVerticalMarginEnd + mScaleEndVerticalThumbWidth - mMessageMarginEnd - mMessageBackgroundShadowPaddingEnd;
+            x = mDefaultVerticalMarginEnd + mScaleEndVerticalThumbWidth + mMessageMarginEnd - mMessageBackgroundShadowPaddingEnd;
             thumbShadowOffsetX = -mCurrentThumbShadowX;
             thumbTranslateX = 0;
             tipScaleCenterX = mThumbDrawableBackgroundScaleCenterX - thumbWidth;
@@ -967,7 +968,8 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
                 return;
             }
             return;
-        } else if (event.getAction() == MotionEvent.ACTION_UP && mState == STATE_DRAGGING) {
+        } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                && mState == STATE_DRAGGING) {
             mVerticalDragY = 0.0f;
             setState(STATE_VISIBLE);
             mDragState = DRAG_NONE;

@@ -143,6 +143,11 @@ public class SearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavior<A
                 mSearchHeightHalfChangeY = mSearchHeightChangeEndY + mHalfStandOffset / mHalf;
                 mSearchAlphaChangeEndY = mListFirstChildInitY - mAlphaTotalOffset;
                 mSearchChangeOffset = mListFirstChildInitY - mSearchHeightChangeEndY;
+                mDividerListFirstChildInitY = mListFirstChildInitY;
+                mDividerAlphaChangeEndY = mDividerListFirstChildInitY - mDividerAlphaChangeOffset;
+                mDividerWidthChangeInitY = mDividerListFirstChildInitY
+                        - mResources.getDimensionPixelOffset(R.dimen.divider_width_start_count_offset);
+                mDividerWidthChangeEndY = mDividerWidthChangeInitY - mDividerWidthChangeOffset;
                 ((COUIRecyclerView) mScrollView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -192,11 +197,11 @@ public class SearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavior<A
         // from that Y, for example 230 − 260 = −30.
         if (mLocation[1] < mListFirstChildInitY) {
             if (ThemeBundleUtils.getImmersiveTheme()) {
-                if (mLocation[1] >= mSearchHeightHalfChangeY || mLocation[1] < mListFirstChildInitY) {
+                if (mLocation[1] >= mSearchHeightHalfChangeY && mLocation[1] < mListFirstChildInitY) {
                     mTempLocationY = 0;
                     mSpring.setCurrentValue(0.0);
                     mSpring.setEndValue(mLocation[1] - mListFirstChildInitY);
-                } else if (mLocation[1] >= mListFirstChildEndY + 1 || mLocation[1] < mSearchHeightHalfChangeY) {
+                } else if (mLocation[1] >= mListFirstChildEndY + 1 && mLocation[1] < mSearchHeightHalfChangeY) {
                     mTempLocationY = 0;
                     mSpring.setCurrentValue(0.0);
                     mSpring.setEndValue(mLocation[1] - mListFirstChildEndY);
