@@ -15,64 +15,55 @@ public interface AnimConstants {
      * Interface fields are implicitly public static final and are all created once, when the
      * interface is first initialized.
      */
-    Integer INT_ONE = 1;
-    Integer INT_TWO = 2;
-    Integer INT_THREE = 3;
-    Integer INT_FOUR = 4;
-    Integer INT_FIVE = 5;
+    Integer COLOR = 1;
+    Integer STROKE_COLOR = 2;
+    Integer TRANSFORM_OPACITY = 3;
+    Integer OPACITY = 4;
+    Integer DROP_SHADOW_COLOR = 5;
     /**
      * The reference is final but PointF is mutable, so every user shares this one point and can
      * overwrite its x and y.
      */
-    PointF POINT_F_A = new PointF();
-    PointF POINT_F_B = new PointF();
-    Float FLOAT_FIFTEEN = 15.0f;
-    Float FLOAT_SIXTEEN = 16.0f;
-    Float FLOAT_SEVENTEEN = 17.0f;
-    PointF POINT_F_C = new PointF();
-    PointF POINT_F_D = new PointF();
-    Float FLOAT_ZERO = 0.0f;
-    PointF POINT_F_E = new PointF();
-    ScaleXY helperInstance = new ScaleXY();
-    Float FLOAT_ONE = 1.0f;
+    PointF TRANSFORM_ANCHOR_POINT = new PointF();
+    PointF TRANSFORM_POSITION = new PointF();
+    Float TRANSFORM_POSITION_X = 15.0f;
+    Float TRANSFORM_POSITION_Y = 16.0f;
+    Float BLUR_RADIUS = 17.0f;
+    PointF ELLIPSE_SIZE = new PointF();
+    PointF RECTANGLE_SIZE = new PointF();
+    Float CORNER_RADIUS = 0.0f;
+    PointF POSITION = new PointF();
+    ScaleXY TRANSFORM_SCALE = new ScaleXY();
+    Float TRANSFORM_ROTATION = 1.0f;
     /**
-     * Each alias holds the same boxed Float object as the constant it names.
+     * Each of these holds the same boxed Float object as the constant it is set from.
      */
-    Float FLOAT_ZERO_ALIAS = FLOAT_ZERO;
-    Float FLOAT_ZERO_ALIAS_2 = FLOAT_ZERO_ALIAS;
-    Float FLOAT_TWO = 2.0f;
-    Float FLOAT_THREE = 3.0f;
-    Float FLOAT_FOUR = 4.0f;
-    Float FLOAT_FIVE = 5.0f;
-    Float FLOAT_SIX = 6.0f;
-    Float FLOAT_SEVEN = 7.0f;
-    Float FLOAT_EIGHT = 8.0f;
-    Float FLOAT_NINE = 9.0f;
-    Float FLOAT_TEN = 10.0f;
-    Float FLOAT_ELEVEN = 11.0f;
-    Float FLOAT_TWELVE = 12.0f;
-    Float FLOAT_TWELVE_POINT_ONE = 12.1f;
-    Float FLOAT_THIRTEEN = 13.0f;
-    Float FLOAT_FOURTEEN = 14.0f;
-    Float FLOAT_FIFTEEN_ALIAS = FLOAT_FIFTEEN;
-    Float FLOAT_SIXTEEN_ALIAS = FLOAT_SIXTEEN;
-    Float FLOAT_SEVENTEEN_ALIAS = FLOAT_SEVENTEEN;
-    Float FLOAT_EIGHTEEN = 18.0f;
-    ColorFilter defaultColorFilter = new ColorFilter();
-    Integer[] EMPTY_INTEGER_ARRAY = new Integer[0];
-    Typeface defaultTypeface = Typeface.DEFAULT;
+    Float TRANSFORM_SKEW = CORNER_RADIUS;
+    Float TRANSFORM_SKEW_ANGLE = TRANSFORM_SKEW;
+    Float STROKE_WIDTH = 2.0f;
+    Float TEXT_TRACKING = 3.0f;
+    Float REPEATER_COPIES = 4.0f;
+    Float REPEATER_OFFSET = 5.0f;
+    Float POLYSTAR_POINTS = 6.0f;
+    Float POLYSTAR_ROTATION = 7.0f;
+    Float POLYSTAR_INNER_RADIUS = 8.0f;
+    Float POLYSTAR_OUTER_RADIUS = 9.0f;
+    Float POLYSTAR_INNER_ROUNDEDNESS = 10.0f;
+    Float POLYSTAR_OUTER_ROUNDEDNESS = 11.0f;
+    Float TRANSFORM_START_OPACITY = 12.0f;
+    Float TRANSFORM_END_OPACITY = 12.1f;
+    Float TIME_REMAP = 13.0f;
+    Float TEXT_SIZE = 14.0f;
+    Float DROP_SHADOW_OPACITY = TRANSFORM_POSITION_X;
+    Float DROP_SHADOW_DIRECTION = TRANSFORM_POSITION_Y;
+    Float DROP_SHADOW_DISTANCE = BLUR_RADIUS;
+    Float DROP_SHADOW_RADIUS = 18.0f;
+    ColorFilter COLOR_FILTER = new ColorFilter();
+    Integer[] GRADIENT_COLOR = new Integer[0];
+    Typeface TYPEFACE = Typeface.DEFAULT;
     /**
      * Allocated eagerly at interface initialization as a 1x1 ALPHA_8 bitmap.
      */
-    Bitmap placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
-    CharSequence dynamicTextLabel = createDynamicTextLabel();
-
-    /**
-     * 创建一个字符序列，用于替换文本占位符的动态内容
-     *
-     * @return 返回一个字符序列，表示动态内容为"dynamic_text"
-     */
-    static CharSequence createDynamicTextLabel() {
-        return "dynamic_text";
-    }
+    Bitmap IMAGE = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+    CharSequence TEXT = "dynamic_text";
 }
