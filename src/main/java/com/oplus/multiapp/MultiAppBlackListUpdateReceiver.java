@@ -23,20 +23,20 @@ public class MultiAppBlackListUpdateReceiver extends BroadcastReceiver {
      * Holds the receiver from the latest register call; calling register again replaces this
      * reference.
      */
-    private static BroadcastReceiver mReceiver;
+    private static BroadcastReceiver sReceiver;
 
     public static void register(Context context) {
         IntentFilter filter = new IntentFilter(MultiAppConstants.ACTION_ROM_UPDATE);
-        mReceiver = new MultiAppBlackListUpdateReceiver();
+        sReceiver = new MultiAppBlackListUpdateReceiver();
         // Only senders holding OPLUS_PERMISSION can deliver, and the receiver is registered as not
         // exported.
-        context.registerReceiver(mReceiver, filter, MultiAppConstants.OPLUS_PERMISSION,
+        context.registerReceiver(sReceiver, filter, MultiAppConstants.OPLUS_PERMISSION,
                 null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void unRegister(Context context) {
-        if (mReceiver != null) {
-            context.unregisterReceiver(mReceiver);
+        if (sReceiver != null) {
+            context.unregisterReceiver(sReceiver);
         }
     }
 

@@ -234,7 +234,7 @@ public class MultiAppInfo implements Parcelable {
         /**
          * Compares two non-empty titles character by character
          */
-        private int compare1(String s1, String s2) {
+        private int compareTitles(String s1, String s2) {
             // Walks shared positions. The first differing position decides; if all tie, the
             // shorter title comes first.
             int s1len = s1.length();
@@ -252,18 +252,18 @@ public class MultiAppInfo implements Parcelable {
                     case TYPE_LETTER:
                         // Case-insensitive, so "Apple" and "apple" tie at every position and
                         // length decides.
-                        char upcharl = Character.toLowerCase(c1);
-                        char upcharr = Character.toLowerCase(c2);
-                        if (upcharl != upcharr) {
-                            return Character.compare(upcharl, upcharr);
+                        char lowerChar1 = Character.toLowerCase(c1);
+                        char lowerChar2 = Character.toLowerCase(c2);
+                        if (lowerChar1 != lowerChar2) {
+                            return Character.compare(lowerChar1, lowerChar2);
                         }
                         break;
                     case TYPE_NUMBER:
                         // compare the whole run of digits starting here as a number
-                        int n1hash = getNumber(s1.substring(i));
-                        int n2hash = getNumber(s2.substring(i));
-                        if (n1hash != n2hash) {
-                            return Integer.compare(n1hash, n2hash);
+                        int number1 = getNumber(s1.substring(i));
+                        int number2 = getNumber(s2.substring(i));
+                        if (number1 != number2) {
+                            return Integer.compare(number1, number2);
                         }
                         break;
                     case TYPE_CHINESE:
@@ -307,22 +307,22 @@ public class MultiAppInfo implements Parcelable {
 
         private int getNumber(String str) {
             // Counts the leading digits of str.
-            int hash = 0;
+            int digitCount = 0;
             for (int i = 0; i < str.length(); i++) {
                 if (str.charAt(i) < TYPE_NUM_MIN || str.charAt(i) > TYPE_NUM_MAX) {
                     break;
                 } else {
-                    hash++;
+                    digitCount++;
                 }
             }
             // A run longer than 8 digits returns -3, so it sorts before any shorter number, e.g.
             // "123456789" before "5".
-            if (hash > TYPE_NUMBER_BIT_MAX) {
+            if (digitCount > TYPE_NUMBER_BIT_MAX) {
                 return -3;
             }
-            // Integer.MAX_VALUE only when str does not start with a digit, which compare1 never
-            // passes.
-            return hash > 0 ? Integer.parseInt(str.substring(0, hash)) : Integer.MAX_VALUE;
+            // Integer.MAX_VALUE only when str does not start with a digit, which compareTitles
+            // never passes.
+            return digitCount > 0 ? Integer.parseInt(str.substring(0, digitCount)) : Integer.MAX_VALUE;
         }
 
         /**
@@ -353,7 +353,7 @@ public class MultiAppInfo implements Parcelable {
             // TextUtils.isEmpty is true for null and "". Empty titles sort before non-empty ones,
             // and two empty titles are equal.
             if (!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(s2)) {
-                return compare1(s1, s2);
+                return compareTitles(s1, s2);
             }
             int result = 0;
             if (TextUtils.isEmpty(s1)) {

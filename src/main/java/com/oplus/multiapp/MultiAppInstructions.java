@@ -32,7 +32,7 @@ public class MultiAppInstructions extends Activity {
             int resId = 0;
 
             try {
-                resId = getIntent().getIntExtra("navigate_title_id", 0);
+                resId = getIntent().getIntExtra(MultiAppConstants.NAVIGATE_UP_TITLE_ID, 0);
             } catch (Exception e) {
                 LogUtils.w(TAG, e.getMessage());
             }
@@ -41,7 +41,7 @@ public class MultiAppInstructions extends Activity {
                 String parentPackage = "";
 
                 try {
-                    parentPackage = getIntent().getStringExtra("navigate_parent_package");
+                    parentPackage = getIntent().getStringExtra(MultiAppConstants.NAVIGATE_UP_PACKAGE);
                 } catch (Exception e) {
                     LogUtils.w(TAG, e.getMessage());
                 }
@@ -49,18 +49,18 @@ public class MultiAppInstructions extends Activity {
                 // A title id only means something in the package that owns it, so the lookup is
                 // attempted just for a named parent other than this app.
                 if (!TextUtils.isEmpty(parentPackage) && !parentPackage.equals(this.getPackageName())) {
-                    Context createPackageContext = null;
+                    Context parentContext = null;
                     try {
                         // On a missing package the context stays null, no lookup happens and the
                         // text extra below is used instead.
-                        createPackageContext = createPackageContext(parentPackage, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                        parentContext = createPackageContext(parentPackage, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
-                    if (createPackageContext != null) {
+                    if (parentContext != null) {
                         try {
-                            parentTitle = createPackageContext.getResources().getString(resId);
+                            parentTitle = parentContext.getResources().getString(resId);
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
                         }
@@ -72,7 +72,7 @@ public class MultiAppInstructions extends Activity {
             // failed.
             if (TextUtils.isEmpty(parentTitle)) {
                 try {
-                    parentTitle = getIntent().getStringExtra("navigate_title_text");
+                    parentTitle = getIntent().getStringExtra(MultiAppConstants.NAVIGATE_UP_TITLE_TEXT);
                 } catch (Exception e) {
                     LogUtils.w(TAG, e.getMessage());
                 }
@@ -102,11 +102,11 @@ public class MultiAppInstructions extends Activity {
         // translucent.
         if (getActionBar() != null && getActionBar().isShowing()) {
             // Theme integer; 1 means the status bar icons should be tinted.
-            int mTintIconFlag = getResources().getInteger(R.integer.theme_status_bar_icon_tint_boolean);
+            int tintIconFlag = getResources().getInteger(R.integer.theme_status_bar_icon_tint_boolean);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // Tint the status bar icons when the theme asks for it
-            if (mTintIconFlag == 1) {
+            if (tintIconFlag == 1) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         StatusbarTintUtil.SYSTEM_UI_FLAG_OP_STATUS_BAR_TINT);
             }

@@ -55,8 +55,8 @@ public class MultiAppJump {
             LogUtils.d(TAG, "launchApp: " + url);
             Uri uri = Uri.parse(url);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Needed when the caller passes a non-activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Only the given store package can handle the intent.

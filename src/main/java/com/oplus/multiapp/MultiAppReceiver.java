@@ -18,21 +18,14 @@ public class MultiAppReceiver extends BroadcastReceiver {
     private static final String TAG = "Receiver";
 
     /**
-     * Static entry point for the anonymous thread below.
-     */
-    static void uploadDataAfterOta(MultiAppReceiver multiAppReceiver, Context context) {
-        multiAppReceiver.uploadDataWhenOtaCompleted(context);
-    }
-
-    /**
      * The "upload" flag makes this upload happen only once per app data; after it is set to 1,
      * later OTA broadcasts skip it.
      */
     private void uploadDataWhenOtaCompleted(Context context) {
         SharedPreferences sp = context.getSharedPreferences("multiapp", Context.MODE_PRIVATE);
-        int ota = sp.getInt("upload", 0);
+        int uploaded = sp.getInt("upload", 0);
 
-        if (ota == 0) {
+        if (uploaded == 0) {
             LogUtils.d(TAG, "statistics multiapp usage when ota completed ");
             MultiAppStatistics.getInstance().doUploadUsageData();
 
@@ -46,13 +39,13 @@ public class MultiAppReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         final MultiAppDataManager multiAppDataManager = MultiAppDataManager.getInstance();
         String action = intent.getAction();
-        if (TextUtils.equals(action, "oplus.intent.action.OPLUS_RECOVER_UPDATE_SUCCESSED")) {
+        if (TextUtils.equals(action, MultiAppConstants.ACTION_OPLUS_RECOVER_UPDATE_SUCCESSED)) {
             // onReceive runs on the main thread, so the upload and allowed-app update go to a new
             // thread.
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    uploadDataAfterOta(MultiAppReceiver.this, context);
+                    uploadDataWhenOtaCompleted(context);
                     multiAppDataManager.updateAllowedAppAfterOta();
                 }
             };

@@ -50,11 +50,11 @@ public class MultiAppStatistics {
     }
 
     private boolean isUploadAllowed(Context context) {
-        boolean isC = MultiAppDataManager.getInstance().isUploadAllowed();
-        LogUtils.debugD(TAG, " config to upload = " + isC
+        boolean configAllowsUpload = MultiAppDataManager.getInstance().isUploadAllowed();
+        LogUtils.debugD(TAG, " config to upload = " + configAllowsUpload
                 + ", changed to upload = " + mIsToUpload);
 
-        return (isC && mIsToUpload);
+        return (configAllowsUpload && mIsToUpload);
     }
 
     public void doUploadUsageData() {
@@ -71,7 +71,7 @@ public class MultiAppStatistics {
         LogUtils.debugD(TAG, params.toString());
 
         if (isUploadAllowed(MultiAppApplication.getInstance())) {
-            h_2.g(MultiAppApplication.getInstance(), String.valueOf(202101), MULTI_APP_USAGE_EVENT_ID, params);
+            h_2.g(MultiAppApplication.getInstance(), String.valueOf(MultiAppConstants.APP_LOG_TAG), MULTI_APP_USAGE_EVENT_ID, params);
         }
     }
 
@@ -189,12 +189,12 @@ public class MultiAppStatistics {
         Map<String, String> params = new HashMap<>();
         params.put(field1, value1);
         params.put(field2, value2);
-        h_2.g(MultiAppApplication.getInstance(), String.valueOf(202101), event, params);
+        h_2.g(MultiAppApplication.getInstance(), String.valueOf(MultiAppConstants.APP_LOG_TAG), event, params);
     }
 
     public void uploadSingleAction(String event, String field, String value) {
         Map<String, String> params = new HashMap<>();
         params.put(field, value);
-        h_2.g(MultiAppApplication.getInstance(), String.valueOf(202101), event, params);
+        h_2.g(MultiAppApplication.getInstance(), String.valueOf(MultiAppConstants.APP_LOG_TAG), event, params);
     }
 }

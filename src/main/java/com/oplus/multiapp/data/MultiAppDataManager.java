@@ -24,7 +24,7 @@ public class MultiAppDataManager implements MultiAppDataSource {
     public static final int LIST_RECOMMEND_MULTI_APP = 1;
     public static final int LIST_OTHER_MULTI_APP = 2;
     /**
-     * Passed to getMultiAppInfos only to request a reinit; getMultiAppList ignores what it
+     * Passed to getMultiAppInfos only to request a reinit; loadMultiAppLists ignores what it
      * returns.
      */
     public static final int LIST_REINIT_MULTI_APP = 777;
@@ -75,7 +75,7 @@ public class MultiAppDataManager implements MultiAppDataSource {
      * Only a non-null empty recommend list triggers the retry: one reinit request, then both lists
      * are fetched again. A null result skips the retry.
      */
-    private void getMultiAppList () {
+    private void loadMultiAppLists() {
         List<MultiAppInfo> recommendList = getMultiAppInfos(LIST_RECOMMEND_MULTI_APP);
         List<MultiAppInfo> otherList = getMultiAppInfos(LIST_OTHER_MULTI_APP);
         if (recommendList != null && recommendList.isEmpty()) {
@@ -92,7 +92,7 @@ public class MultiAppDataManager implements MultiAppDataSource {
      * Caller must hold mLock. The dirty flag is cleared only after both lists have been reloaded.
      */
     private void initMultiAppDataLocked() {
-        getMultiAppList();
+        loadMultiAppLists();
         isDirty = false;
     }
 
@@ -226,17 +226,17 @@ public class MultiAppDataManager implements MultiAppDataSource {
 
     /**
      * The recommend list is searched first, so a package in both lists resolves to its recommend
-     * entry. A null key matches nothing and yields null.
+     * entry. A null package name matches nothing and yields null.
      */
-    public MultiAppInfo getMultiAppInfo(String key) {
+    public MultiAppInfo getMultiAppInfo(String packageName) {
         synchronized (mLock) {
             for (MultiAppInfo info : recommendMultiAppInfos) {
-                if (info.getPackageName().equals(key)) {
+                if (info.getPackageName().equals(packageName)) {
                     return info;
                 }
             }
             for (MultiAppInfo info: otherAppInfos) {
-                if (info.getPackageName().equals(key)) {
+                if (info.getPackageName().equals(packageName)) {
                     return info;
                 }
             }

@@ -98,11 +98,11 @@ public class MultiAppAPI {
      * is logged and yields 0.
      */
     public int getAccessModeMultiApp(String pkgName) {
-        int accessMode = 0;
+        int accessMode = MultiAppInfo.ACCESS_DEFAULT;
         try {
-            Object obj = OplusMultiAppManager.getInstance();
-            Method getAccessMode = obj.getClass().getDeclaredMethod("getMultiAppAccessMode", String.class);
-            accessMode = (int) getAccessMode.invoke(obj, pkgName);
+            Object manager = OplusMultiAppManager.getInstance();
+            Method getAccessMode = manager.getClass().getDeclaredMethod("getMultiAppAccessMode", String.class);
+            accessMode = (int) getAccessMode.invoke(manager, pkgName);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
         }
@@ -115,9 +115,9 @@ public class MultiAppAPI {
      */
     public void setAccessModeMultiApp(String pkgName, int accessMode) {
         try {
-            Object obj = OplusMultiAppManager.getInstance();
-            Method setAccessMode = obj.getClass().getDeclaredMethod("setMultiAppAccessMode", String.class, int.class);
-            setAccessMode.invoke(obj, pkgName, accessMode);
+            Object manager = OplusMultiAppManager.getInstance();
+            Method setAccessMode = manager.getClass().getDeclaredMethod("setMultiAppAccessMode", String.class, int.class);
+            setAccessMode.invoke(manager, pkgName, accessMode);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
         }
@@ -127,12 +127,12 @@ public class MultiAppAPI {
      * Returns null when the reflective call fails, so callers must handle null as well as an empty
      * list.
      */
-    public List<MultiAppInfo> getMultiAppInfos(int userId) {
+    public List<MultiAppInfo> getMultiAppInfos(int type) {
         List<MultiAppInfo> infos = null;
         try {
-            Object obj = OplusMultiAppManager.getInstance();
-            Method getMultiAppInfos = obj.getClass().getDeclaredMethod("getMultiAppInfos", int.class);
-            infos = (List<MultiAppInfo>) getMultiAppInfos.invoke(obj, userId);
+            Object manager = OplusMultiAppManager.getInstance();
+            Method getMultiAppInfos = manager.getClass().getDeclaredMethod("getMultiAppInfos", int.class);
+            infos = (List<MultiAppInfo>) getMultiAppInfos.invoke(manager, type);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
         }
