@@ -13,9 +13,12 @@ import com.oplus.backup.sdk.common.utils.ApplicationFileInfo;
 import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.BackupPlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.multiapp.MultiAppConstants;
+import com.oplus.multiapp.MultiAppInfo;
 import com.oplus.multiapp.OplusMultiAppManager;
 import com.oplus.multiapp.data.MultiAppDataManager;
 import com.oplus.multiapp.utils.LogUtils;
+import com.oplus.multiapp.utils.MultiAppConfigHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -211,23 +214,23 @@ public class MultiAppBackupPlugin extends BackupPlugin {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(out, StandardCharsets.UTF_8.name());
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             for (String key : mSupportCloneAppInfoMap.keySet()) {
                 String alias = mMultiAppDataManager.getAliasMultiApp(key);
-                serializer.startTag(null, "p");
-                serializer.attribute(null, "pkg", key);
-                serializer.attribute(null, "name", alias != null ? alias : "");
-                serializer.endTag(null, "p");
+                serializer.startTag(null, MultiAppConfigHelper.MAI_TAG_ALIAS);
+                serializer.attribute(null, MultiAppConfigHelper.MAI_ATTR_PKG, key);
+                serializer.attribute(null, MultiAppConfigHelper.MAI_ATTR_NAME, alias != null ? alias : "");
+                serializer.endTag(null, MultiAppConfigHelper.MAI_TAG_ALIAS);
                 int accessMode = mMultiAppDataManager.getAccessModeMultiApp(key);
                 // Only modes 0 to 2 are kept. Any other value is written as 0, for example -1 or 3
                 // becomes 0.
-                if (accessMode < 0 || accessMode > 2) {
-                    accessMode = 0;
+                if (accessMode < MultiAppInfo.ACCESS_DEFAULT || accessMode > MultiAppInfo.ACCESS_MULTI_APP) {
+                    accessMode = MultiAppInfo.ACCESS_DEFAULT;
                 }
-                serializer.startTag(null, "m");
-                serializer.attribute(null, "pkg", key);
-                serializer.attribute(null, "mode", String.valueOf(accessMode));
-                serializer.endTag(null, "m");
+                serializer.startTag(null, MultiAppConfigHelper.MAI_TAG_ACCESS_MODE);
+                serializer.attribute(null, MultiAppConfigHelper.MAI_ATTR_PKG, key);
+                serializer.attribute(null, MultiAppConfigHelper.MAI_ATTR_MODE, String.valueOf(accessMode));
+                serializer.endTag(null, MultiAppConfigHelper.MAI_TAG_ACCESS_MODE);
             }
             serializer.endDocument();
             LogUtils.d(TAG, "write Alias and Access mode success");
@@ -257,7 +260,7 @@ public class MultiAppBackupPlugin extends BackupPlugin {
         // One package name per line, each ending in CRLF.
         String configFilePath = mBackupPath + File.separator + "clone_app.conf";
         try {
-            bw = new BufferedWriter(new OutputStreamWriter(fos = new FileOutputStream(getFileDescriptor(configFilePath)), "UTF-8"));
+            bw = new BufferedWriter(new OutputStreamWriter(fos = new FileOutputStream(getFileDescriptor(configFilePath)), MultiAppConstants.UTF_8));
             for (String key : mSupportCloneAppInfoMap.keySet()) {
                 bw.write(key + "\r\n");
             }
@@ -273,8 +276,8 @@ public class MultiAppBackupPlugin extends BackupPlugin {
                     if (fos != null) {
                         try {
                             fos.getChannel().force(true);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         try {
                             fos.close();

@@ -13,10 +13,13 @@ import com.oplus.backup.sdk.common.utils.ApplicationFileInfo;
 import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.RestorePlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
+import com.oplus.multiapp.MultiAppConstants;
+import com.oplus.multiapp.MultiAppInfo;
 import com.oplus.multiapp.OplusMultiAppManager;
 import com.oplus.multiapp.data.MultiAppDataManager;
 import com.oplus.multiapp.utils.CustomHelper;
 import com.oplus.multiapp.utils.LogUtils;
+import com.oplus.multiapp.utils.MultiAppConfigHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,16 +67,15 @@ public class MultiAppRestorePlugin extends RestorePlugin {
     private ApplicationInfo getAppInfo(String packageName) {
         ApplicationInfo appInfo = null;
         UserHandle userHandle = OplusMultiAppManager.getInstance().getMultiAppUserHandle();
-        LauncherApps launcherApps = this.mLauncherApps;
-        if (launcherApps != null && userHandle != null) {
+        if (this.mLauncherApps != null && userHandle != null) {
             try {
-                appInfo = launcherApps.getApplicationInfo(packageName, 0, userHandle);
+                appInfo = this.mLauncherApps.getApplicationInfo(packageName, 0, userHandle);
             } catch (PackageManager.NameNotFoundException e) {
-                LogUtils.e("RestorePlugin", "getAppInfo failed " + packageName, e);
+                LogUtils.e(TAG, "getAppInfo failed " + packageName, e);
                 return null;
             }
         }
-        LogUtils.debugI("RestorePlugin", "getAppInfo " + packageName + " appInfo=" + appInfo);
+        LogUtils.debugI(TAG, "getAppInfo " + packageName + " appInfo=" + appInfo);
         return appInfo;
     }
 
@@ -91,24 +93,23 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         try {
             inputStream = new FileInputStream(getFileDescriptor(configFile));
         } catch (Exception e) {
-            LogUtils.e("RestorePlugin", "FileNotFoundException", e);
+            LogUtils.e(TAG, "FileNotFoundException", e);
         }
         if (inputStream != null) {
             InputStreamReader inputStreamReader = null;
             BufferedReader bufferedReader = null;
             try {
-                inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+                inputStreamReader = new InputStreamReader(inputStream, MultiAppConstants.UTF_8);
                 bufferedReader = new BufferedReader(inputStreamReader);
                 while (true) {
                     String line = bufferedReader.readLine();
                     if (line == null) {
                         break;
                     }
-                    String trim = line.trim();
-                    this.mBackupListInConfig.add(trim);
+                    this.mBackupListInConfig.add(line.trim());
                 }
-            } catch (IOException e2) {
-                LogUtils.e("RestorePlugin", "IOException", e2);
+            } catch (IOException e) {
+                LogUtils.e(TAG, "IOException", e);
             } finally {
                 try {
                     inputStream.close();
@@ -118,8 +119,8 @@ public class MultiAppRestorePlugin extends RestorePlugin {
                     if (inputStreamReader != null) {
                         inputStreamReader.close();
                     }
-                } catch (IOException e3) {
-                    LogUtils.e("RestorePlugin", "IOException", e3);
+                } catch (IOException e) {
+                    LogUtils.e(TAG, "IOException", e);
                 }
             }
         }
@@ -141,19 +142,18 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         if (bundleAppList != null) {
             appListTemp.addAll(bundleAppList);
         }
-        LogUtils.debugD("RestorePlugin", "getCanRestoreCloneAppList appListTemp = " + appListTemp);
+        LogUtils.debugD(TAG, "getCanRestoreCloneAppList appListTemp = " + appListTemp);
         ArrayList<String> cloneAppList = new ArrayList<>();
         if (appListTemp.isEmpty()) {
             return cloneAppList;
         }
         ArrayList<String> backUpList = getBackupListInConfig();
-        LogUtils.debugD("RestorePlugin", "getCanRestoreCloneAppList backUpList = " + backUpList);
+        LogUtils.debugD(TAG, "getCanRestoreCloneAppList backUpList = " + backUpList);
         if (backUpList == null || backUpList.isEmpty()) {
             return cloneAppList;
         }
-        MultiAppDataManager multiAppDataManager = this.mMultiAppDataManager;
-        if (multiAppDataManager != null) {
-            appListInMc = multiAppDataManager.getAllowedAppList();
+        if (this.mMultiAppDataManager != null) {
+            appListInMc = this.mMultiAppDataManager.getAllowedAppList();
         }
         ArrayList<String> appList = new ArrayList<>();
         for (String pkg : appListTemp) {
@@ -161,7 +161,7 @@ public class MultiAppRestorePlugin extends RestorePlugin {
                 appList.add(pkg);
             }
         }
-        LogUtils.debugD("RestorePlugin", "getCanRestoreCloneAppList appList = " + appList);
+        LogUtils.debugD(TAG, "getCanRestoreCloneAppList appList = " + appList);
         if (appList.isEmpty()) {
             return cloneAppList;
         }
@@ -173,15 +173,15 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         // Free slots. For example, a maximum of 5 with 3 already created leaves 2. Zero or a
         // negative value gives an empty result.
         int maxCreateNum = CustomHelper.getMaxCreateNum() - installedSize;
-        LogUtils.debugD("RestorePlugin", "getCanRestoreCloneAppList maxCreateNum = " + maxCreateNum + " installedSize: " + installedSize);
-        for (String pkg2 : appList) {
+        LogUtils.debugD(TAG, "getCanRestoreCloneAppList maxCreateNum = " + maxCreateNum + " installedSize: " + installedSize);
+        for (String pkg : appList) {
             // The size is checked before adding, so the list never grows past maxCreateNum.
             if (cloneAppList.size() >= maxCreateNum) {
                 break;
             }
-            cloneAppList.add(pkg2);
+            cloneAppList.add(pkg);
         }
-        LogUtils.d("RestorePlugin", "cloneAppList = " + cloneAppList);
+        LogUtils.d(TAG, "cloneAppList = " + cloneAppList);
         return cloneAppList;
     }
 
@@ -195,41 +195,31 @@ public class MultiAppRestorePlugin extends RestorePlugin {
             return;
         }
         String filePath = this.mRestorePath + File.separator + "alias.xml";
-        this.mAliasMap = new HashMap();
-        this.mAccessModeMap = new HashMap();
+        this.mAliasMap = new HashMap<>();
+        this.mAccessModeMap = new HashMap<>();
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(getFileDescriptor(filePath));
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(inputStream, "UTF-8");
+            parser.setInput(inputStream, MultiAppConstants.UTF_8);
             while (true) {
                 int eventType = parser.next();
-                // Event 2 is XmlPullParser.START_TAG and event 1 is END_DOCUMENT, so every start
-                // tag is handled and the loop ends at the end of the document.
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String parseTag = parser.getName();
                     // "p" holds an alias entry, "m" an access mode entry
-                    char c = 65535;
-                    // For one-letter tags, String.hashCode is the char code: "m" hashes to 109 and
-                    // "p" to 112. The equals check confirms the match, so other tags with the same
-                    // hash fall through to the error log.
-                    int hashCode = parseTag.hashCode();
-                    if (hashCode != 109) {
-                        if (hashCode == 112 && parseTag.equals("p")) {
-                            c = 0;
-                        }
-                    } else if (parseTag.equals("m")) {
-                        c = 1;
-                    }
-                    if (c == 0) {
-                        parsingAlias(parser);
-                    } else if (c != 1) {
-                        LogUtils.d("RestorePlugin", "getMultiAppInfoFromFile tagName error.");
-                    } else {
-                        parsingAccessMode(parser);
+                    switch (parseTag) {
+                        case MultiAppConfigHelper.MAI_TAG_ALIAS:
+                            parsingAlias(parser);
+                            break;
+                        case MultiAppConfigHelper.MAI_TAG_ACCESS_MODE:
+                            parsingAccessMode(parser);
+                            break;
+                        default:
+                            LogUtils.d(TAG, "getMultiAppInfoFromFile tagName error.");
+                            break;
                     }
                 }
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
             }
@@ -239,8 +229,8 @@ public class MultiAppRestorePlugin extends RestorePlugin {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -248,8 +238,8 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         if (inputStream != null) {
             try {
                 inputStream.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -260,11 +250,11 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         }
         // An entry is kept only when both attributes are present and the package is in the allowed
         // list. A repeated package overwrites the earlier entry.
-        String packageName = parser.getAttributeValue(null, "pkg");
-        String accessMode = parser.getAttributeValue(null, "mode");
+        String packageName = parser.getAttributeValue(null, MultiAppConfigHelper.MAI_ATTR_PKG);
+        String accessMode = parser.getAttributeValue(null, MultiAppConfigHelper.MAI_ATTR_MODE);
         if (packageName != null && accessMode != null && this.mMultiAppDataManager.getAllowedAppList().contains(packageName)) {
             this.mAccessModeMap.put(packageName, accessMode);
-            LogUtils.debugD("RestorePlugin", "readAccessModeFromFile:" + packageName + ", " + accessMode);
+            LogUtils.debugD(TAG, "readAccessModeFromFile:" + packageName + ", " + accessMode);
         }
     }
 
@@ -272,11 +262,11 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         if (parser == null) {
             return;
         }
-        String packageName = parser.getAttributeValue(null, "pkg");
-        String alias = parser.getAttributeValue(null, "name");
+        String packageName = parser.getAttributeValue(null, MultiAppConfigHelper.MAI_ATTR_PKG);
+        String alias = parser.getAttributeValue(null, MultiAppConfigHelper.MAI_ATTR_NAME);
         if (!(packageName == null || !this.mMultiAppDataManager.getAllowedAppList().contains(packageName) || alias == null)) {
             this.mAliasMap.put(packageName, alias);
-            LogUtils.debugD("RestorePlugin", "readAliasFromFile:" + packageName + ", " + alias);
+            LogUtils.debugD(TAG, "readAliasFromFile:" + packageName + ", " + alias);
         }
     }
 
@@ -287,7 +277,7 @@ public class MultiAppRestorePlugin extends RestorePlugin {
     private void restoreAccessModeToFile(String pkg) {
         HashMap<String, String> accessModeMap = getAccessModeFromFileIfNeed();
         if (accessModeMap == null || pkg == null || !accessModeMap.containsKey(pkg) || !this.mMultiAppDataManager.getCreateAppList().contains(pkg)) {
-            LogUtils.d("RestorePlugin", "restore accessMode failed");
+            LogUtils.d(TAG, "restore accessMode failed");
             return;
         }
         String accessMode = accessModeMap.get(pkg);
@@ -298,8 +288,8 @@ public class MultiAppRestorePlugin extends RestorePlugin {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            if (mode < 0 || mode > 2) {
-                mode = 0;
+            if (mode < MultiAppInfo.ACCESS_DEFAULT || mode > MultiAppInfo.ACCESS_MULTI_APP) {
+                mode = MultiAppInfo.ACCESS_DEFAULT;
             }
         }
         this.mMultiAppDataManager.setAccessModeMultiApp(pkg, mode);
@@ -330,7 +320,7 @@ public class MultiAppRestorePlugin extends RestorePlugin {
                 applicationFileInfo.mPackageName = packageName;
                 applicationFileInfo.mBackupPath = this.mRestorePath;
                 applicationFileInfoList.add(applicationFileInfo);
-                LogUtils.debugD("RestorePlugin", "createUserAndGetRestoreList add:" + packageName);
+                LogUtils.debugD(TAG, "createUserAndGetRestoreList add:" + packageName);
             }
         }
         Bundle params = new Bundle();
@@ -345,11 +335,11 @@ public class MultiAppRestorePlugin extends RestorePlugin {
     public Bundle installMultiApp(Bundle bundle) {
         Bundle params = new Bundle();
         String packageName = bundle.getString("package");
-        LogUtils.debugD("RestorePlugin", "installMultiApp packageName=" + packageName);
+        LogUtils.debugD(TAG, "installMultiApp packageName=" + packageName);
         ArrayList<String> backUpList = getBackupListInConfig();
         if (backUpList != null && backUpList.contains(packageName)) {
             int result = installMultiApp(packageName);
-            LogUtils.debugD("RestorePlugin", "installMultiApp, installResult:" + result);
+            LogUtils.debugD(TAG, "installMultiApp, installResult:" + result);
             if (result == 1) {
                 ApplicationFileInfo applicationFileInfo = new ApplicationFileInfo();
                 applicationFileInfo.mPackageName = packageName;
@@ -364,7 +354,7 @@ public class MultiAppRestorePlugin extends RestorePlugin {
                 restoreAccessModeToFile(packageName);
             }
         } else {
-            LogUtils.d("RestorePlugin", "installMultiApp ignore, not backup this clone app.");
+            LogUtils.d(TAG, "installMultiApp ignore, not backup this clone app.");
         }
         return params;
     }
@@ -385,8 +375,8 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         // The layout is <restore root>/App/CloneApp. Both clone_app.conf and alias.xml are read
         // from this directory.
         this.mRestorePath = brEngineConfig.getRestoreRootPath() + File.separator + "App" + File.separator + "CloneApp";
-        this.mLauncherApps = (LauncherApps) this.mContext.getSystemService("launcherapps");
-        LogUtils.debugD("RestorePlugin", "onCreate mRestorePath =" + this.mRestorePath);
+        this.mLauncherApps = (LauncherApps) this.mContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        LogUtils.debugD(TAG, "onCreate mRestorePath =" + this.mRestorePath);
     }
 
     @Override
@@ -396,7 +386,7 @@ public class MultiAppRestorePlugin extends RestorePlugin {
         ProgressHelper.putBRResult(params, 1);
         ProgressHelper.putMaxCount(params, 1);
         ProgressHelper.putCompletedCount(params, 1);
-        LogUtils.d("RestorePlugin", "onDestroy: " + params);
+        LogUtils.d(TAG, "onDestroy: " + params);
         return params;
     }
 
@@ -427,7 +417,7 @@ public class MultiAppRestorePlugin extends RestorePlugin {
     private int installMultiApp(String pkgName) {
         // Status 1 is requested for the package, and the caller treats a returned 1 as success.
         int result = OplusMultiAppManager.getInstance().setMultiAppStatus(pkgName, 1);
-        LogUtils.debugD("RestorePlugin", " install cloned app pkgName = " + pkgName + ", result= " + result);
+        LogUtils.debugD(TAG, " install cloned app pkgName = " + pkgName + ", result= " + result);
         return result;
     }
 }
