@@ -65,14 +65,14 @@ public class MultiAppBlackListUpdateHelper {
                 in.close();
                 throw th;
             }
-        } catch (Exception e2) {
-            Log.e(TAG, "fileConvertToString e : " + e2);
+        } catch (Exception e) {
+            Log.e(TAG, "fileConvertToString e : " + e);
             return null;
         } finally {
             try {
                 out.close();
-            } catch (IOException e3) {
-                Log.e(TAG, "IOException e1 : " + e3);
+            } catch (IOException e) {
+                Log.e(TAG, "IOException e1 : " + e);
             }
         }
     }
@@ -128,8 +128,8 @@ public class MultiAppBlackListUpdateHelper {
         } catch (IOException e) {
             Log.e(TAG, "stringConvertToFile e : " + e);
             return false;
-        } catch (Exception e2) {
-            Log.e(TAG, "stringConvertToFile e1 : " + e2);
+        } catch (Exception e) {
+            Log.e(TAG, "stringConvertToFile e1 : " + e);
             return false;
         }
     }
@@ -199,26 +199,26 @@ public class MultiAppBlackListUpdateHelper {
             return null;
         }
         Cursor cursor = null;
-        String string = null;
+        String xml = null;
         try {
             // filterName is placed inside double quotes in the selection, so a name containing a
             // quote changes the query.
-            cursor = context.getContentResolver().query(MultiAppConstants.UPDATE_URI, new String[]{"version", "xml"}, "filterName=\"" + filterName + "\"", null, null);
+            cursor = context.getContentResolver().query(MultiAppConstants.UPDATE_URI, new String[]{MultiAppConstants.Column.COLUMN_VERSION, MultiAppConstants.Column.COLUMN_XML}, MultiAppConstants.Column.COLUMN_FILTER_NAME + "\"" + filterName + "\"", null, null);
             if (cursor != null && cursor.getCount() > 0) {
-                int indexVersion = cursor.getColumnIndex("version");
-                int indexXml = cursor.getColumnIndex("xml");
+                int indexVersion = cursor.getColumnIndex(MultiAppConstants.Column.COLUMN_VERSION);
+                int indexXml = cursor.getColumnIndex(MultiAppConstants.Column.COLUMN_XML);
                 // Only the first row is read, even if the filter matches several.
                 cursor.moveToNext();
                 int configVersion = cursor.getInt(indexVersion);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.mContext);
-                int recordVersion = sharedPreferences.getInt("RusDataVersion", 0);
+                int recordVersion = sharedPreferences.getInt(MultiAppConstants.FILTER_VERSION, 0);
                 // The provider XML is returned only when its version is not older than the one
                 // recorded in preferences, and the record is then raised to it. For example, with
                 // 5 recorded, provider version 5 or 7 returns the XML, while 4 returns null and
                 // leaves the record at 5.
                 if (configVersion >= recordVersion) {
-                    sharedPreferences.edit().putInt("RusDataVersion", configVersion).apply();
-                    string = cursor.getString(indexXml);
+                    sharedPreferences.edit().putInt(MultiAppConstants.FILTER_VERSION, configVersion).apply();
+                    xml = cursor.getString(indexXml);
                 }
                 Log.d(TAG, "rom update configVersion = " + configVersion + "--recordVsersion = " + recordVersion);
             }
@@ -236,7 +236,7 @@ public class MultiAppBlackListUpdateHelper {
             }
             throw th;
         }
-        return string;
+        return xml;
     }
 
     /**
@@ -272,8 +272,8 @@ public class MultiAppBlackListUpdateHelper {
             } catch (XmlPullParserException e) {
                 Log.e(TAG, "getConfigXmlVersion failed XmlPullParserException : " + e);
                 return null;
-            } catch (IOException e2) {
-                Log.e(TAG, "IOException e : " + e2);
+            } catch (IOException e) {
+                Log.e(TAG, "IOException e : " + e);
                 return null;
             }
 
@@ -312,7 +312,7 @@ public class MultiAppBlackListUpdateHelper {
                 throw th;
             }
             reader.close();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             Log.e(TAG, "streamConvertToString IOException");
         } finally {
             try {
@@ -363,8 +363,8 @@ public class MultiAppBlackListUpdateHelper {
             Log.e(TAG, "versionCodeXmlStr convert NumberFormatException: " + e);
         } catch (IOException e) {
             Log.e(TAG, "loadFromAssert IOException: " + e);
-        } catch (Exception e2) {
-            Log.e(TAG, "loadFromAssert Exception: " + e2);
+        } catch (Exception e) {
+            Log.e(TAG, "loadFromAssert Exception: " + e);
         }
         return versionCodeXml;
     }
@@ -388,7 +388,7 @@ public class MultiAppBlackListUpdateHelper {
     }
 
     private static boolean isAssetsXmlVersionCodeThanDataXml() {
-        int assetXmlVersionCode = getXmlVersionCode("sys_multi_app_black_list.xml", true);
+        int assetXmlVersionCode = getXmlVersionCode(MultiAppConstants.MULTI_APP_BLACK_LIST_CONFIG_XML_FILE_NAME, true);
         int dataXmlVersionCode = getXmlVersionCode(MultiAppConstants.MULTI_APP_BLACK_LIST_CONFIG_XML_FILE, false);
         Log.d(TAG, "load assetXmlVersionCode = " + assetXmlVersionCode + ", dataXmlVersionCode = " + dataXmlVersionCode);
         // The comparison is strict, so equal versions keep the data file. A missing or unreadable
@@ -406,9 +406,9 @@ public class MultiAppBlackListUpdateHelper {
                 // opened.
                 FileOutputStream fileOutputStream = new FileOutputStream(MultiAppConstants.MULTI_APP_BLACK_LIST_CONFIG_XML_FILE);
                 try {
-                    FileOutputStream fileOutputStream2 = new FileOutputStream(MultiAppConstants.MULTI_APP_BLACK_LIST_CONFIG_XML_BACKUP_FILE);
+                    FileOutputStream backupFileOutputStream = new FileOutputStream(MultiAppConstants.MULTI_APP_BLACK_LIST_CONFIG_XML_BACKUP_FILE);
                     try {
-                        inputStream = MultiAppApplication.getInstance().getResources().getAssets().open("sys_multi_app_black_list.xml");
+                        inputStream = MultiAppApplication.getInstance().getResources().getAssets().open(MultiAppConstants.MULTI_APP_BLACK_LIST_CONFIG_XML_FILE_NAME);
                         // available() serves as an emptiness check. When it reports 0, nothing is
                         // written and false is returned.
                         int count = inputStream.available();
@@ -420,25 +420,25 @@ public class MultiAppBlackListUpdateHelper {
                                     break;
                                 }
                                 fileOutputStream.write(buffer, 0, length);
-                                fileOutputStream2.write(buffer, 0, length);
+                                backupFileOutputStream.write(buffer, 0, length);
                             }
                             fileOutputStream.flush();
                             fileOutputStream.close();
-                            fileOutputStream2.flush();
-                            fileOutputStream2.close();
+                            backupFileOutputStream.flush();
+                            backupFileOutputStream.close();
                             inputStream.close();
                             return true;
                         }
                         Log.w(TAG, "loadConfigXmlFromAsset length=" + count);
                     } catch (Throwable th) {
                         try {
-                            fileOutputStream2.close();
+                            backupFileOutputStream.close();
                         } catch (Throwable th2) {
                             th.addSuppressed(th2);
                         }
                         throw th;
                     }
-                    fileOutputStream2.close();
+                    backupFileOutputStream.close();
                 } catch (Throwable th) {
                     try {
                         fileOutputStream.close();
@@ -456,7 +456,7 @@ public class MultiAppBlackListUpdateHelper {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                         Log.e(TAG, "loadXmlFromAsset  inputStream.close(), IOException");
                     }
                 }
@@ -481,7 +481,7 @@ public class MultiAppBlackListUpdateHelper {
         }
         try {
             if (bLoadFromAsset) {
-                is = MultiAppApplication.getInstance().getResources().getAssets().open("sys_multi_app_black_list.xml");
+                is = MultiAppApplication.getInstance().getResources().getAssets().open(MultiAppConstants.MULTI_APP_BLACK_LIST_CONFIG_XML_FILE_NAME);
             } else {
                 is = new FileInputStream(filePath);
             }
@@ -491,7 +491,7 @@ public class MultiAppBlackListUpdateHelper {
             try {
                 XmlPullParser parser = Xml.newPullParser();
                 // The input is decoded as UTF-8 whatever the XML declaration says.
-                parser.setInput(is, "UTF-8");
+                parser.setInput(is, MultiAppConstants.UTF_8);
                 for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                     switch (event) {
                         case XmlPullParser.START_DOCUMENT:
@@ -503,10 +503,10 @@ public class MultiAppBlackListUpdateHelper {
                             String name = parser.getName();
                             // The text of every pkg tag is added as is. Duplicates or empty names
                             // are not filtered here.
-                            if (name.equals("pkg")) {
-                                String nextText = parser.nextText();
-                                if (nextText != null) {
-                                    MultiAppDataManager.getInstance().addBlackApp(nextText);
+                            if (name.equals(MultiAppConstants.MULTI_APP_BLACK_LIST_PKG_TAG)) {
+                                String pkgName = parser.nextText();
+                                if (pkgName != null) {
+                                    MultiAppDataManager.getInstance().addBlackApp(pkgName);
                                     break;
                                 }
                             }
@@ -525,10 +525,10 @@ public class MultiAppBlackListUpdateHelper {
 
         } catch (XmlPullParserException e) {
             Log.e(TAG, "XmlPullParserException" + e);
-        } catch (IOException e2) {
-            Log.e(TAG, "IOException" + e2);
-        } catch (Exception e3) {
-            Log.e(TAG, "Exception" + e3);
+        } catch (IOException e) {
+            Log.e(TAG, "IOException" + e);
+        } catch (Exception e) {
+            Log.e(TAG, "Exception" + e);
         }
 
     }

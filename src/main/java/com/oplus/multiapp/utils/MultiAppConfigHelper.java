@@ -80,18 +80,17 @@ public class MultiAppConfigHelper {
         int depth = parser.getDepth();
         while (true) {
             int type = parser.next();
-            // 1 is END_DOCUMENT and 3 is END_TAG. The depth check stops at the end tag of the
-            // element this method was entered on.
-            if (type == 1 || (type == 3 && parser
+            // The depth check stops at the end tag of the element this method was entered on.
+            if (type == XmlPullParser.END_DOCUMENT || (type == XmlPullParser.END_TAG && parser
                     .getDepth() <= depth)) {
                 return;
             }
-            // 4 is TEXT. Only start tags get here, so getName is non-null.
-            if (!(type == 3 || type == 4)) {
+            // Only start tags get here, so getName is non-null.
+            if (!(type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT)) {
                 String tagName = parser.getName();
                 switch (tagName) {
                     case TAG_ITEM:
-                        list.add(parser.getAttributeValue(null, "name"));
+                        list.add(parser.getAttributeValue(null, ATTR_NAME));
                         break;
                     default:
                         break;
@@ -137,11 +136,11 @@ public class MultiAppConfigHelper {
         int depth = parser.getDepth();
         while (true) {
             int type = parser.next();
-            if (type == 1 || (type == 3 && parser
+            if (type == XmlPullParser.END_DOCUMENT || (type == XmlPullParser.END_TAG && parser
                     .getDepth() <= depth)) {
                 return;
             }
-            if (!(type == 3 || type == 4)) {
+            if (!(type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT)) {
                 LogUtils.d(TAG, "parseMultiAppConfig " + parser.getName());
                 switch (parser.getName()) {
                     case TAG_ALLOWED:
@@ -219,7 +218,7 @@ public class MultiAppConfigHelper {
 
         while (true) {
             int type = parser.next();
-            if (type == 1 || type == 3 && parser.getDepth() <= depth) {
+            if (type == XmlPullParser.END_DOCUMENT || type == XmlPullParser.END_TAG && parser.getDepth() <= depth) {
                 return;
             }
             if (type != XmlPullParser.END_TAG && type != XmlPullParser.TEXT) {

@@ -52,7 +52,7 @@ public class PermissionUtil {
 
     public boolean isShowPermissionDialog(Context context) {
         boolean isHaveMultiUser = hasMultiAppUser(context);
-        boolean isAgreeProtocol = SharedPreferenceUtil.getBoolean(context, "is_agree_user_protocol", false);
+        boolean isAgreeProtocol = SharedPreferenceUtil.getBoolean(context, MultiAppConfigHelper.IS_AGREE_USER_PROTOCOL, false);
         if (MultiAppConstants.DEBUG) {
             Log.d(TAG, "hasMultiAppUser:" + isHaveMultiUser + " isAgreeProtocol:" + isAgreeProtocol);
         }
