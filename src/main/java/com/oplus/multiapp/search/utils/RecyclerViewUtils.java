@@ -47,11 +47,11 @@ public class RecyclerViewUtils {
     public static int getVisibleItemLocationY(RecyclerView recyclerView, int position) {
         int result = 0;
         if (findFirstVisibleItemPosition(recyclerView) < position) {
-            View childAt = recyclerView.getChildAt(position);
-            if (childAt != null) {
-                int[] positionList = new int[2];
-                childAt.getLocationInWindow(positionList);
-                result = positionList[1];
+            View child = recyclerView.getChildAt(position);
+            if (child != null) {
+                int[] location = new int[2];
+                child.getLocationInWindow(location);
+                result = location[1];
             }
         }
         return result;

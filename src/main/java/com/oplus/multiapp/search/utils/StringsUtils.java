@@ -118,10 +118,10 @@ public class StringsUtils {
      * never does.
      */
     private static int[] getIndex(int firstIndex, int lastIndex,
-                                  boolean isLanguageTW, String title, String pattern) {
+                                  boolean titleHasChinese, String title, String pattern) {
         if (firstIndex != -1 && lastIndex == -1) {
             for (int n = firstIndex + 1; n <= title.length(); n++) {
-                String titleSet = isLanguageTW
+                String titleSet = titleHasChinese
                         ? ChineseConverter.convertText(title.substring(firstIndex, n))
                         : title.substring(firstIndex, n);
                 if (titleSet.replace(" ", "").toLowerCase().contains(pattern)) {
@@ -134,7 +134,7 @@ public class StringsUtils {
         return new int[]{firstIndex, lastIndex};
     }
 
-    private static int[] getIndexByText(boolean isLanguageTW, String strTitle, String query, String title) {
+    private static int[] getIndexByText(boolean titleHasChinese, String strTitle, String query, String title) {
         boolean isChineseChar = containChineseChar(query);
         int firstIndex = -1;
         int lastIndex = -1;
@@ -151,7 +151,7 @@ public class StringsUtils {
             }
             query = ChineseConverter.convertText(query).toLowerCase();
         } else {
-            if (isLanguageTW) {
+            if (titleHasChinese) {
                 title = changePolyphone(title);
                 strTitle = ChineseConverter.convertText(changePolyphone(strTitle)).toLowerCase();
             }
@@ -162,7 +162,7 @@ public class StringsUtils {
                     if (title.charAt(i) == ' ') {
                         continue;
                     }
-                    String titleSet = isLanguageTW
+                    String titleSet = titleHasChinese
                             ? ChineseConverter.convertText(title.substring(i)).toLowerCase()
                             : title.substring(i).toLowerCase();
                     if (titleSet.replace(" ", "").startsWith(query)) {
@@ -171,7 +171,7 @@ public class StringsUtils {
                     }
                 }
             } else {
-                if (isLanguageTW) {
+                if (titleHasChinese) {
                     // Converts each CJK character of the title one by one, then searches for an
                     // exact span.
                     StringBuilder titleBuffer = new StringBuilder();
@@ -189,7 +189,7 @@ public class StringsUtils {
                 }
             }
         }
-        return getIndex(firstIndex ,lastIndex, isLanguageTW, title, query);
+        return getIndex(firstIndex ,lastIndex, titleHasChinese, title, query);
     }
 
     /**
@@ -206,7 +206,7 @@ public class StringsUtils {
         }
         // The conversion path is chosen by whether the title contains a CJK character, not by the
         // device locale.
-        boolean isLanguageTW = containChineseChar(title);
+        boolean titleHasChinese = containChineseChar(title);
         String strTitle = title.toLowerCase();
         String query = match.toLowerCase();
         // Spaces are ignored in matching, but the returned indices still point into the original
@@ -217,7 +217,7 @@ public class StringsUtils {
         if (strTitle.contains(" ")) {
             strTitle = strTitle.replace(" ", "");
         }
-        return getIndexByText(isLanguageTW, strTitle, query, title);
+        return getIndexByText(titleHasChinese, strTitle, query, title);
     }
 
 

@@ -113,7 +113,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     private PropertyValuesHolder mHeightScaleHolder;
     private ValueAnimator mThumbScaleAnimator;
     // Press animation state
-    private int mPressAnimatorState = STATE_HIDDEN;
+    private int mPressAnimatorState = ANIMATION_STATE_OUT;
     private ThumbScaleAnimatorUpdateListener mThumbScaleAnimatorUpdateListener;
     private PressAnimatorListener mPressAnimatorListener;
     private MessageAnimatorUpdateListener mMessageAnimatorUpdateListener;
@@ -143,7 +143,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     private final int[] mVerticalRange = new int[2];
     private int mVerticalThumbCenterY;
     private int mLastVerticalThumbCenterY;
-    private boolean mIsReadDraw;
+    private boolean mIsReadyDraw;
     // Host recycler view
     private RecyclerView mRecyclerView;
     // Show/hide animation
@@ -357,9 +357,8 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             // visible rows, and 100 items with first movable index 4 give (100 - 4 - 10) * 180 =
             // 15480. When the item height is not positive, the view height is used instead.
             mVisibleCount = (mRecyclerViewHeight - paddingTop) / mItemHeight;
-            int totalScrollRange = (mRecyclerView.getAdapter().getItemCount()
+            return (mRecyclerView.getAdapter().getItemCount()
                     - mFirstMovableItemIndex - mVisibleCount) * mItemHeight;
-            return totalScrollRange;
         } else {
             return mRecyclerViewHeight;
         }
@@ -383,9 +382,9 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         float paintTextX;
 
         float textShadowTranslateY = -mMessageTextShadowPaddingY;
-        int thumbBackgroundLeft = mVerticalThumbCenterY - mDefaultVerticalThumbHeight / 2
+        int thumbTop = mVerticalThumbCenterY - mDefaultVerticalThumbHeight / 2
                 + mThumbBackgroundShadowPaddingTop;
-        float thumbDrawableLeft =
+        float messageTop =
                 mVerticalThumbCenterY - mScaleEndVerticalThumbHeight / 2.0F - mMessageBackgroundTopOffset
                         + mMessageBackgroundShadowPaddingTop;
 
@@ -421,7 +420,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         }
 
         int savedBgCount = canvas.save();
-        canvas.translate(thumbLeft, thumbBackgroundLeft);
+        canvas.translate(thumbLeft, thumbTop);
 
         // The background is scaled inside its own save, so the thumb's translations below start
         // from the unscaled origin.
@@ -451,7 +450,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         // The message is skipped when disabled or fully transparent.
         if (mNeedShowMessage && mMessageAlphaAnimatedValue != 0) {
             savedBgCount = canvas.save();
-            canvas.translate(paintTextX, thumbDrawableLeft);
+            canvas.translate(paintTextX, messageTop);
             if (mMessageBackgroundDrawable != null) {
                 mMessageBackgroundDrawable.draw(canvas);
             }
@@ -463,17 +462,17 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         mLastVerticalThumbCenterY = mVerticalThumbCenterY;
     }
 
-    private void executePressAnimator(boolean isReason) {
+    private void executePressAnimator(boolean press) {
         // Each target starts from the current animated value, so reversing mid-animation continues
         // smoothly. A true argument heads to the pressed sizes and full offset, and false heads
         // back to scale 1 and offset 0.
-        mWidthScaleHolder.setFloatValues(mCurrentWidthScale, isReason ? mWidthEndScale : 1);
-        mHeightScaleHolder.setFloatValues(mCurrentHeightScale, isReason ? mHeightEndScale : 1);
-        mThumbTranslateXHolder.setFloatValues(mCurrentThumbTranslateScaleX, isReason ? 1 : 0);
+        mWidthScaleHolder.setFloatValues(mCurrentWidthScale, press ? mWidthEndScale : 1);
+        mHeightScaleHolder.setFloatValues(mCurrentHeightScale, press ? mHeightEndScale : 1);
+        mThumbTranslateXHolder.setFloatValues(mCurrentThumbTranslateScaleX, press ? 1 : 0);
         // The message alpha animator is only part of the set when resetPressAnimator(true) built
         // it. Its values are set here before any start, because it is created with no values.
         if (mNeedShowMessage) {
-            mMessageAlphaAnimator.setFloatValues(mMessageAlphaAnimatedValue, isReason ? 1 : 0);
+            mMessageAlphaAnimator.setFloatValues(mMessageAlphaAnimatedValue, press ? 1 : 0);
         }
         mPressAnimators.start();
     }
@@ -512,17 +511,14 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         mPressAnimatorListener = new PressAnimatorListener();
         mMessageAnimatorUpdateListener = new MessageAnimatorUpdateListener();
 
-        String widthHolderName = "WIDTH_ANIM_HOLDER";
         // Placeholder values. The real start and end values are set on every press. The names must
         // match the ones read in ThumbScaleAnimatorUpdateListener.
         mWidthScaleHolder =
-                PropertyValuesHolder.ofFloat(widthHolderName, 0, 0);
-        String heightelderName = "HEIGHT_ANIM_HOLDER";
+                PropertyValuesHolder.ofFloat(WIDTH_ANIM_HOLDER, 0, 0);
         mHeightScaleHolder =
-                PropertyValuesHolder.ofFloat(heightelderName, 0, 0);
-        String thumbTranslateHolderName = "THUMB_TRANSLATE_X_HOLDER";
+                PropertyValuesHolder.ofFloat(HEIGHT_ANIM_HOLDER, 0, 0);
         mThumbTranslateXHolder =
-                PropertyValuesHolder.ofFloat(thumbTranslateHolderName, 0, 0);
+                PropertyValuesHolder.ofFloat(THUMB_TRANSLATE_X_HOLDER, 0, 0);
 
         mThumbScaleAnimator =
                 ValueAnimator.ofPropertyValuesHolder(
@@ -565,9 +561,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
      * Let mouse or finger go
      */
     private void letGo() {
-        // Reversal only happens from pressed or pressing states. mPressAnimatorState starts as
-        // STATE_HIDDEN, which has the same value as ANIMATION_STATE_OUT, so the first press() goes
-        // ahead.
+        // Reversal only happens from pressed or pressing states.
         switch (mPressAnimatorState) {
             case ANIMATION_STATE_FADING_IN:
                 mPressAnimators.cancel();
@@ -622,7 +616,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
 
     private int scrollTo(float oldDragPosition, float newDragPosition, int[] range,
             int scrollDirection) {
-        int scrollingBy;
         int scrollbarRange = range[1] - range[0];
         // A zero-length range returns 0 instead of dividing by zero.
         if (scrollbarRange == 0) {
@@ -631,8 +624,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         float dragDifference = newDragPosition - oldDragPosition;
         // The drag distance as a fraction of the range, times scrollDirection, truncated toward
         // zero. For example, 50 / 1000 * 4000 gives 200.
-        scrollingBy = (int) ((dragDifference / (float) scrollbarRange) * scrollDirection);
-        return scrollingBy;
+        return (int) ((dragDifference / (float) scrollbarRange) * scrollDirection);
     }
 
     private void setupCallbacks() {
@@ -725,16 +717,16 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         // Vertically, the band is the thumb height shrunk by the shadow padding at both ends.
         int testRange = mRecyclerViewWidth - mDefaultVerticalThumbWidth - mDefaultVerticalMarginEnd
                 + mThumbBackgroundShadowPaddingEnd;
-        int top = mVerticalThumbCenterY;
-        int bottom = mDefaultVerticalThumbHeight;
+        int centerY = mVerticalThumbCenterY;
+        int thumbHeight = mDefaultVerticalThumbHeight;
         if (isLayoutRTL()) {
             testRange = mDefaultVerticalThumbWidth + mDefaultVerticalMarginEnd - mThumbBackgroundShadowPaddingEnd;
         }
 
         return (isLayoutRTL() ? x <= testRange : x >= testRange)
-                && y >= top - bottom / 2.0f
+                && y >= centerY - thumbHeight / 2.0f
                 + mThumbBackgroundShadowPaddingTop
-                && y <= top + bottom / 2.0f - mThumbBackgroundShadowPaddingTop;
+                && y <= centerY + thumbHeight / 2.0f - mThumbBackgroundShadowPaddingTop;
     }
 
     public boolean isVisible() {
@@ -863,7 +855,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     }
 
     public void setReadyDraw(boolean readyDraw) {
-        mIsReadDraw = readyDraw;
+        mIsReadyDraw = readyDraw;
         // Disabling drawing hides the bar on the next frame. Enabling it takes effect on the next
         // scroll update.
         if (!readyDraw) {
@@ -937,7 +929,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
                 scrollRange - visibleRange > 0
                         && mRecyclerViewHeight >= mScrollbarMinimumRange
                         && RecyclerViewUtils.findFirstVisibleItemPosition(mRecyclerView) >= (mFirstMovableItemIndex - SCROLL_ITEM_ADJUST_COUNT)
-                        && mIsReadDraw;
+                        && mIsReadyDraw;
         // If scrollbar appears to be off, we explicitly set the state to hidden.
         // Dragging will still be supported, but hidden from the user.
         if (!mNeedVerticalScrollbar) {
@@ -1054,15 +1046,15 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         public void onAnimationUpdate(ValueAnimator animation) {
             // Values are looked up by holder name. A missing name leaves the previous value in
             // place.
-            Object height = animation.getAnimatedValue("HEIGHT_ANIM_HOLDER");
+            Object height = animation.getAnimatedValue(HEIGHT_ANIM_HOLDER);
             if (height != null) {
                 mCurrentHeightScale = (float) height;
             }
-            Object width = animation.getAnimatedValue("WIDTH_ANIM_HOLDER");
+            Object width = animation.getAnimatedValue(WIDTH_ANIM_HOLDER);
             if (width != null) {
                 mCurrentWidthScale = (float) width;
             }
-            Object thumbTranslateXObject = animation.getAnimatedValue("THUMB_TRANSLATE_X_HOLDER");
+            Object thumbTranslateXObject = animation.getAnimatedValue(THUMB_TRANSLATE_X_HOLDER);
             if (thumbTranslateXObject != null) {
                 mCurrentThumbTranslateScaleX = (float) thumbTranslateXObject;
             }
@@ -1105,13 +1097,13 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         public void onAnimationUpdate(ValueAnimator animation) {
             mMessageAlphaAnimatedValue = (float) animation.getAnimatedValue();
             // Message background and text share the same alpha, for example 0.5 gives 127.
-            int transparency = (int) (SCROLLBAR_FULL_OPAQUE * mMessageAlphaAnimatedValue);
+            int alpha = (int) (SCROLLBAR_FULL_OPAQUE * mMessageAlphaAnimatedValue);
 
             if (mMessageBackgroundDrawable != null) {
-                mMessageBackgroundDrawable.setAlpha(transparency);
+                mMessageBackgroundDrawable.setAlpha(alpha);
             }
 
-            mMessagePaint.setAlpha(transparency);
+            mMessagePaint.setAlpha(alpha);
             requestRedraw();
         }
     }
