@@ -131,10 +131,8 @@ public class ActivityOtherAppPresenter implements ActivityOtherAppContract.Prese
     public boolean isAllowedMultiApp(String packageName) {
         // An app on the allowed list counts as allowed even if it is blacklisted. An app on
         // neither list also counts as allowed.
-        boolean isAllowedMultiApp = mMultiAppDataManager.getAllowedAppList().contains(packageName) ||
+        return mMultiAppDataManager.getAllowedAppList().contains(packageName) ||
                 !mMultiAppDataManager.getBlackApps().contains(packageName);
-
-        return isAllowedMultiApp;
     }
 
     boolean isSystemSupportMultiApp() {
@@ -184,17 +182,17 @@ public class ActivityOtherAppPresenter implements ActivityOtherAppContract.Prese
 
     public void showResult(int messageType) {
         if (messageType == MESSAGE_LOAD_RECOMMAND_DATA_FINISHED ) {
-            mIsDataLoaded |= 0x01;
+            mIsDataLoaded |= MESSAGE_LOAD_RECOMMAND_DATA_FINISHED;
         } else if (messageType == MESSAGE_LOAD_OTHER_DATA_FINISHED) {
-            mIsDataLoaded |= 0x02;
+            mIsDataLoaded |= MESSAGE_LOAD_OTHER_DATA_FINISHED;
         }
 
         // Either bit is enough, so the first finished load shows the screen, provided the data
         // manager is ready. For example, the recommend load sets 0x01 and the screen shows. A
         // later other load makes 0x03, but mIsInitPreference is already true, so nothing repeats.
         // If the manager is not ready yet, a later call can still show it.
-        if ((mIsDataLoaded & 0x03) != 0 && !mIsInitPreference && mMultiAppDataManager != null &&
-                mMultiAppDataManager.isReadyToShow()) {
+        if ((mIsDataLoaded & (MESSAGE_LOAD_RECOMMAND_DATA_FINISHED | MESSAGE_LOAD_OTHER_DATA_FINISHED)) != 0 &&
+                !mIsInitPreference && mMultiAppDataManager != null && mMultiAppDataManager.isReadyToShow()) {
             showResult();
         }
     }

@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -197,18 +196,17 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
     @SuppressLint("ResourceType")
     private void initView(View view) {
         initPrefForRlm();
-        mLoadingView = (LinearLayout) view.findViewById(R.id.loading_app_container_set);
-        mAppBarLayout = (AppBarLayout) view.findViewById(R.id.appbar_layout);
+        mLoadingView = view.findViewById(R.id.loading_app_container_set);
+        mAppBarLayout = view.findViewById(R.id.appbar_layout);
         View statusBarView = getStatusbarView();
         // A coloured view as tall as the status bar is put first in the app bar to fill the area
         // behind the status bar.
         mAppBarLayout.addView(statusBarView, 0, statusBarView.getLayoutParams());
         mBehavior = (SearchViewBelowToolbarBehavior) ((CoordinatorLayout.LayoutParams) mAppBarLayout.getLayoutParams()).getBehavior();
-        mContainer = (FrameLayout) view.findViewById(R.id.background_mask_container);
-        mSearchView = (COUISearchBar) view.findViewById(R.id.search_view);
-        TextView mTextView = (TextView) view.findViewById(R.id.tv);
-        mNullView = (ConstraintLayout) view.findViewById(R.id.empty_view_group);
-        mToolBar = (COUIToolbar) view.findViewById(R.id.toolbar);
+        mContainer = view.findViewById(R.id.background_mask_container);
+        mSearchView = view.findViewById(R.id.search_view);
+        mNullView = view.findViewById(R.id.empty_view_group);
+        mToolBar = view.findViewById(R.id.toolbar);
         mToolBar.setTitle(getContext().getResources().getString(
                 R.string.multi_app_title_other_apps));
         mToolBar.setNavigationIcon(2131231291);
@@ -218,13 +216,13 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                 getActivity().finish();
             }
         });
-        mRecyclerView = (COUIPercentWidthRecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setItemAnimator(null);
         mCouiLinearLayoutManager = new COUILinearLayoutManager(getContext(),
                 OrientationHelper.VERTICAL, false);
         mRecyclerView.setLayoutManager(mCouiLinearLayoutManager);
         mRecyclerView.setItemAnimator(null);
-        mBackgroundMask = (View) view.findViewById(R.id.background_mask);
+        mBackgroundMask = view.findViewById(R.id.background_mask);
         mBackgroundMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,10 +240,10 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
         mEmptyContainerTopPadding = getContext().getResources().getDimensionPixelSize(R.dimen.toolbar_min_height)
                 + WindowInsetsUtil.getStatusBarHeight(getContext());
         mSearchView.addOnStateChangeListener(this);
-        mResultContainer = (RelativeLayout) view.findViewById(R.id.resultContainer);
+        mResultContainer = view.findViewById(R.id.resultContainer);
         mResultContainer.setPadding(0,mEmptyContainerTopPadding,0,0);
-        mEmptyContainer = (ConstraintLayout) view.findViewById(R.id.emptyContainer);
-        mResultListView = (CustomRecyclerView) view.findViewById(R.id.resultList);
+        mEmptyContainer = view.findViewById(R.id.emptyContainer);
+        mResultListView = view.findViewById(R.id.resultList);
         mResultListView.setItemAnimator(null);
         mResultListView.setLayoutManager(new COUILinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         mResultAdapter = new MySearchResultAdapter(getContext());
@@ -264,9 +262,9 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
             }
         });
         mSearchBackgroundView = view.findViewById(R.id.view);
-        mResultRootView = (FrameLayout) view.findViewById(R.id.result_root_view);
+        mResultRootView = view.findViewById(R.id.result_root_view);
         mResultListView.setAdapter(mResultAdapter);
-        mImg = (EffectiveAnimationView)view.findViewById(R.id.img);
+        mImg = view.findViewById(R.id.img);
         mAdapter = new MyOtherPageAdapter(getContext());
         mSearchHeight = getContext().getResources().getDimensionPixelSize(2131166291);
         // Deferred until after layout so that mAppBarLayout.getHeight() returns a real value.
@@ -287,10 +285,10 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
                 mHeaderViewInitHeight = mAppBarLayout.getHeight() + mSearchHeight
                         + getContext().getResources().getDimensionPixelSize(2131165980);
                 mContainer.setPadding(0,mEmptyContainerTopPadding,0,0);
-                CoordinatorLayout.LayoutParams params1 =
+                CoordinatorLayout.LayoutParams searchBackgroundParams =
                         (CoordinatorLayout.LayoutParams)mSearchBackgroundView.getLayoutParams();
-                params1.topMargin = WindowInsetsUtil.getStatusBarHeight(getContext());
-                mSearchBackgroundView.setLayoutParams(params1);
+                searchBackgroundParams.topMargin = WindowInsetsUtil.getStatusBarHeight(getContext());
+                mSearchBackgroundView.setLayoutParams(searchBackgroundParams);
                 // An invisible spacer is set as the adapter header. It reserves the space under
                 // the bars as a list row instead of list padding.
                 mHeaderView = new View(getContext());
@@ -515,8 +513,8 @@ public class FragmentOtherApp extends Fragment implements COUISearchBar.OnStateC
     }
 
     @SuppressLint("ObjectAnimatorBinding")
-    private void exitAnimator(int totalHeight, PaddingTopView ver) {
-        mContainerExitAnimator = ObjectAnimator.ofInt(ver, "paddingTop", ver.getPaddingTop(), mHeaderViewInitHeight -
+    private void exitAnimator(int totalHeight, PaddingTopView recyclerLp) {
+        mContainerExitAnimator = ObjectAnimator.ofInt(recyclerLp, "paddingTop", recyclerLp.getPaddingTop(), mHeaderViewInitHeight -
                 mCategoryPadding);
 
         ValueAnimator listExitValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);

@@ -52,10 +52,10 @@ public class MyOtherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CardViewHolder(View itemView) {
             super(itemView);
-            mImg = (COUIRoundImageView) itemView.findViewById(R.id.icon);
-            mTitleContent = (TextView) itemView.findViewById(R.id.title);
-            mStatus = (TextView) itemView.findViewById(R.id.coui_statusText1);
-            mImage = (ImageView) itemView.findViewById(R.id.coui_preference_widget_jump);
+            mImg = itemView.findViewById(R.id.icon);
+            mTitleContent = itemView.findViewById(R.id.title);
+            mStatus = itemView.findViewById(R.id.coui_statusText1);
+            mImage = itemView.findViewById(R.id.coui_preference_widget_jump);
             mDivider = itemView.findViewById(R.id.item_divider);
             mItemView = itemView;
         }
@@ -179,7 +179,6 @@ public class MyOtherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 needShow = false;
             }
-            boolean finalNeedShow = needShow;
             // The listener receives the adapter position, including the two leading rows. It must
             // be set before any app row is clicked.
             holder.mItemView.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +187,7 @@ public class MyOtherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mItemClickListener.onItemClick(v, position);
                 }
             });
-            setMultiAppCardHolderState(holder, finalNeedShow);
+            setMultiAppCardHolderState(holder, needShow);
         }
     }
 
@@ -199,17 +198,17 @@ public class MyOtherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // before the first layout pass.
             return new CardViewHolder(mHeaderView);
         } else if (viewType == ITEM_TITLE) {
-            View mTitleView = LayoutInflater.from(mContext).
+            View titleView = LayoutInflater.from(mContext).
                     inflate(R.layout.item_title, parent, false);
-            return new HeaderViewHolder(mTitleView);
+            return new HeaderViewHolder(titleView);
         } else if (viewType == ITEM_NON_HEADER) {
             View viewItem = LayoutInflater.from(mContext).
                     inflate(R.layout.coui_assignment_in_right_layout, parent, false);
             return new CardViewHolder(viewItem);
         } else {
-            View mFootView = LayoutInflater.from(mContext).
+            View footView = LayoutInflater.from(mContext).
                     inflate(R.layout.item_foot, parent, false);
-            return new HeaderViewHolder(mFootView);
+            return new HeaderViewHolder(footView);
         }
     }
 

@@ -52,11 +52,11 @@ public class MySearchResultAdapter extends RecyclerView.Adapter<MySearchResultAd
 
         public CardViewHolder(View itemView) {
             super(itemView);
-            mImg = (COUIRoundImageView) itemView.findViewById(R.id.icon);
-            mTitleContent = (TextView) itemView.findViewById(R.id.title);
-            mStatus = (TextView) itemView.findViewById(R.id.coui_statusText1);
-            mImage = (ImageView) itemView.findViewById(R.id.coui_preference_widget_jump);
-            mCOUICustomListSelectedLinearLayout = (COUICustomListSelectedLinearLayout) itemView.findViewById(R.id.coui_preference);
+            mImg = itemView.findViewById(R.id.icon);
+            mTitleContent = itemView.findViewById(R.id.title);
+            mStatus = itemView.findViewById(R.id.coui_statusText1);
+            mImage = itemView.findViewById(R.id.coui_preference_widget_jump);
+            mCOUICustomListSelectedLinearLayout = itemView.findViewById(R.id.coui_preference);
             mDivider = itemView.findViewById(R.id.item_divider);
             mItemView = itemView;
         }

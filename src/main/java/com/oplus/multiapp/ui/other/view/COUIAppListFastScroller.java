@@ -128,11 +128,11 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
 
     private final String mDots;
 
-    private int mDragState = 0;
+    private int mDragState = DRAG_NONE;
 
     private AnimatorSet mPressAnimators = new AnimatorSet();
 
-    private int mPressAnimatorState = 0;
+    private int mPressAnimatorState = ANIMATION_STATE_OUT;
 
     private int mHeaderCount;
 
@@ -256,7 +256,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
 
     private int mVibrateLevel;
 
-    private int mState = 0;
+    private int mState = STATE_HIDDEN;
 
     private int mThumbTopMargin;
 
@@ -284,7 +284,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
 
     final ValueAnimator mShowHideAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
 
-    int mAnimationState = 0;
+    int mAnimationState = ANIMATION_STATE_OUT;
 
     private final Runnable mHideRunnable = new Runnable() {
         @Override
@@ -292,7 +292,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             // While the thumb is set to always show, or held by a drag, a pending hide does
             // nothing; the drag's end schedules its own.
             if (!mIsThumbAlwaysShow && mState != STATE_DRAGGING) {
-                hide(160);
+                hide(HIDE_DURATION_MS);
             }
         }
     };
@@ -303,16 +303,16 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             if (listView != null && listView.getAdapter() != null) {
                 return listView.getAdapter().getItemCount();
             }
-            return STATE_HIDDEN;
+            return 0;
         }
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
             mNewState = scrollState;
-            // Idle (state 0) schedules a hide after 2 s. Any scrolling cancels a pending hide, so
+            // Idle schedules a hide after 2 s. Any scrolling cancels a pending hide, so
             // the thumb stays while the list moves.
-            if (scrollState == 0) {
-                resetHideDelay(2000);
+            if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                resetHideDelay(HIDE_DELAY_AFTER_VISIBLE_MS);
             } else {
                 cancelHide();
             }
@@ -323,13 +323,13 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             // mRealDy accumulates scroll deltas and is reset to 0 at the top, which discards
             // accumulated drift.
             mRealDy = mRealDy + dy;
-            if (recyclerView.computeVerticalScrollOffset() == STATE_HIDDEN) {
+            if (recyclerView.computeVerticalScrollOffset() == 0) {
                 reSetDy();
             }
             performFeedback();
             // The thumb is not moved by scroll events during a drag, on zero deltas, or when the
             // adapter has 16 items or fewer.
-            if (mState != 2 && dy != 0 && getAppListSize() > 16) {
+            if (mState != STATE_DRAGGING && dy != 0 && getAppListSize() > MIN_SHOW_SIZE) {
                 updateScrollPosition(recyclerView.computeHorizontalScrollOffset(), mRealDy);
             }
         }
@@ -346,7 +346,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
                 }
             };
 
-    float mLastTouchX = 0.0f;
+    float mLastTouchY = 0.0f;
 
     public COUIAppListFastScroller(RecyclerView recyclerView, Context context) {
         mContext = context;
@@ -381,7 +381,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         mVerticalThumbDrawable.setAlpha(SCROLLBAR_FULL_OPAQUE);
         mMessageBackgroundDrawable = context.getDrawable(2131231382);
         // The message starts fully transparent. Only the press animation makes it visible.
-        mMessageBackgroundDrawable.setAlpha(STATE_HIDDEN);
+        mMessageBackgroundDrawable.setAlpha(0);
         mMessageTextPadding = resources.getDimensionPixelOffset(2131165799);
         mMessageBackgroundInternalPadding = resources.getDimensionPixelOffset(2131165792);
         mMessageBackgroundTopOffset = resources.getDimensionPixelOffset(2131165793);
@@ -408,9 +408,9 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         // The thumb's travel length is the track length minus one thumb height. For example, a
         // track of [20, 1000] with a 40 px thumb gives 940. A touch 470 px below the initial
         // center gives 0.5, and the result is clamped to 0..1.
-        float visibleScrollerLength = (float) (scrollerRange[1] - scrollerRange[0] - mDefaultVerticalThumbHeight);
+        float visibleScrollerLength = scrollerRange[1] - scrollerRange[0] - mDefaultVerticalThumbHeight;
         moveDistance = Math.max(0.0f, Math.min(visibleScrollerLength, moveDistance));
-        return (float) moveDistance / (float) visibleScrollerLength;
+        return moveDistance / visibleScrollerLength;
     }
 
     private void cancelHide() {
@@ -592,7 +592,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         mMessagePaint.setTextSize(context.getResources().getDimensionPixelSize(2131165801));
         mMessagePaint.setTypeface(Typeface.create(MEDIUM_FONT, Typeface.NORMAL));
         mMessagePaint.setColor(OplusContextUtil.getAttrColor(context, R.attr.colorOnPrimary));
-        mMessagePaint.setAlpha(STATE_HIDDEN);
+        mMessagePaint.setAlpha(0);
         Paint.FontMetrics fontMetrics = mMessagePaint.getFontMetrics();
         float fontHeight = fontMetrics.bottom - fontMetrics.top;
         // The baseline is placed so the text is vertically centered in a box as tall as the
@@ -690,8 +690,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             performAdaptiveFeedback();
             return;
         }
-
-        return;
     }
 
     private void press() {
@@ -736,7 +734,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
 
     private void setRealDy() {
         runOnceAfterLayout(mRecyclerView, alive -> {
-            COUIAppListFastScroller.this.mRealDy = COUIAppListFastScroller.this.mRecyclerView.computeVerticalScrollOffset();
+            mRealDy = mRecyclerView.computeVerticalScrollOffset();
         });
     }
 
@@ -761,8 +759,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         if (mRecyclerView.getAdapter() != null) {
             mRecyclerView.getAdapter().registerAdapterDataObserver(mDataObserver);
         }
-
-        return;
     }
 
     private void show() {
@@ -773,7 +769,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
                 mShowHideAnimator.cancel();
             case ANIMATION_STATE_OUT:
                 mAnimationState = ANIMATION_STATE_FADING_IN;
-                mShowHideAnimator.setFloatValues((float) mShowHideAnimator.getAnimatedValue(), STATE_VISIBLE);
+                mShowHideAnimator.setFloatValues((float) mShowHideAnimator.getAnimatedValue(), 1.0f);
                 mShowHideAnimator.setDuration(SHOW_DURATION_MS);
                 mShowHideAnimator.start();
                 break;
@@ -785,7 +781,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     private void verticalScrollTo(float y) {
         float base = calculateScrollerTouchFraction(y);
         List<AlphabeticalAppsList.FastScrollSectionInfo> fastScrollSectionInfoList = mAppList.getFastScrollSectionInfoList();
-        AlphabeticalAppsList.FastScrollSectionInfo lastInfo = fastScrollSectionInfoList.get(STATE_HIDDEN);
+        AlphabeticalAppsList.FastScrollSectionInfo lastInfo = fastScrollSectionInfoList.get(0);
         Iterator<AlphabeticalAppsList.FastScrollSectionInfo> iterator = fastScrollSectionInfoList.iterator();
         while (iterator.hasNext()) {
             AlphabeticalAppsList.FastScrollSectionInfo info = iterator.next();
@@ -809,7 +805,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             setMessage(lastInfo.getSectionName());
         }
         mVerticalDragY = y;
-        return;
     }
 
     public void attachToRecyclerView(RecyclerView recyclerView) {
@@ -847,12 +842,11 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         return mThumbBottomMargin;
     }
 
-    void getThumbInitCenterY() {
+    void updateThumbInitCenterY() {
         int[] range = getVerticalRange();
-        int realDy = mRecyclerView.computeVerticalScrollRange();
-        int scrollDiff = range[1] - range[0];
+        int scrollRange = mRecyclerView.computeVerticalScrollRange();
         // A list with no scroll range leaves the previous initial center unchanged.
-        if (realDy == 0) {
+        if (scrollRange == 0) {
             return;
         }
         // The initial center is the thumb's center at the very top of the track, including the
@@ -873,13 +867,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     }
 
     public boolean isDragging() {
-        boolean z;
-        if (mState == 2) {
-            z = true;
-        } else {
-            z = false;
-        }
-        return z;
+        return mState == STATE_DRAGGING;
     }
 
     boolean isPointInsideVerticalThumb(float x, float y) {
@@ -896,13 +884,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     }
 
     public boolean isVisible() {
-        boolean z;
-        if (mState == 1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        return z;
+        return mState == STATE_VISIBLE;
     }
 
     @Override
@@ -916,7 +898,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             setState(STATE_HIDDEN);
             return;
         }
-        if (mAnimationState != STATE_HIDDEN && mNeedVerticalScrollbar) {
+        if (mAnimationState != ANIMATION_STATE_OUT && mNeedVerticalScrollbar) {
             drawVerticalScrollbar(c);
         }
     }
@@ -959,12 +941,12 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             inThumbBounds = isPointInsideVerticalThumb(event.getX(), event.getY());
             // On DOWN inside the thumb, a drag starts, and the initial thumb center that
             // calculateScrollerTouchFraction measures from is recorded.
-            this.mLastTouchX = event.getY();
+            this.mLastTouchY = event.getY();
             if (inThumbBounds) {
                 mDragState = DRAG_Y;
                 mVerticalDragY = (int) event.getY();
                 setState(STATE_DRAGGING);
-                getThumbInitCenterY();
+                updateThumbInitCenterY();
                 return;
             }
             return;
@@ -976,7 +958,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             return;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (mState == STATE_DRAGGING) {
-                float mY = event.getY();
                 // While dragging, the thumb follows the finger, the list jumps to the matching
                 // section, and mRealDy is then reset to the real offset. This keeps later
                 // onScrolled deltas accumulating from the correct base.
@@ -990,11 +971,10 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             }
             return;
         }
-        return;
     }
 
     public void reSetDy() {
-        this.mRealDy = STATE_HIDDEN;
+        this.mRealDy = 0;
     }
 
     void requestRedraw() {
@@ -1039,7 +1019,7 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
     public void setAlphabeticalAppsList(AlphabeticalAppsList appList) {
         mAppList = appList;
         // Clearing the cached length makes the next scroll update measure the new list again.
-        mListContentLength = STATE_HIDDEN;
+        mListContentLength = 0;
     }
 
     public void setBehave(SearchViewBelowToolbarBehavior behavior) {
@@ -1168,17 +1148,17 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         }
 
         int[] range = getVerticalRange();
-        int realDy = mRecyclerView.computeVerticalScrollRange();
+        int scrollRange = mRecyclerView.computeVerticalScrollRange();
         int scrollDiff = range[1] - range[0];
         // A scrollbar is drawn only when the content is longer than the track, the view is at
         // least the minimum height, and setReadyToDraw(true) has been called. If any of these is
         // false, the thumb is hidden below.
-        mNeedVerticalScrollbar = (realDy > scrollDiff) && (mRecyclerViewHeight >= mScrollbarMinimumRange) && mIsReadyDraw;
+        mNeedVerticalScrollbar = (scrollRange > scrollDiff) && (mRecyclerViewHeight >= mScrollbarMinimumRange) && mIsReadyDraw;
 
         // The content length is cached on the first update and kept, so later thumb positions
         // share one denominator. It is cleared only by setAlphabeticalAppsList.
         if (mListContentLength == 0) {
-            mListContentLength = realDy;
+            mListContentLength = scrollRange;
         }
 
         if (!mNeedVerticalScrollbar) {
@@ -1188,22 +1168,22 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
 
             return;
         }
-        if (realDy == 0) {
+        if (scrollRange == 0) {
             return;
         }
-        int pt = mRecyclerView.getPaddingTop();
-        int pb = mRecyclerView.getPaddingBottom();
-        int mListViewPaddingHeight = mRecyclerViewHeight - pt - pb;
+        int paddingTop = mRecyclerView.getPaddingTop();
+        int paddingBottom = mRecyclerView.getPaddingBottom();
+        int listViewPaddingHeight = mRecyclerViewHeight - paddingTop - paddingBottom;
         // Maps the scroll offset onto the thumb track. The fraction is offsetY over the scrollable
         // length (cached content length minus the padded viewport), scaled by the track length.
         // For example, with range [20, 1000], a 40 px thumb, no padding, a 1000 px view, content
         // 3000 and offsetY 1000, the fraction is 1000/2000 = 0.5, giving 490 + 20 + 20 = 530.
-        mVerticalThumbCenterY = (int) Math.round((double) scrollDiff * ((double) offsetY / (double) (mListContentLength - mListViewPaddingHeight)) + pt + range[0] + mDefaultVerticalThumbHeight / 2);
+        mVerticalThumbCenterY = (int) Math.round((double) scrollDiff * ((double) offsetY / (double) (mListContentLength - listViewPaddingHeight)) + paddingTop + range[0] + mDefaultVerticalThumbHeight / 2);
 
         // The bottom clamp also subtracts the bottom padding, so the thumb stops above the padded
         // area. The top clamp below keeps the whole thumb inside the track.
-        if (mVerticalThumbCenterY > range[1] - mDefaultVerticalThumbHeight / 2 - pb) {
-            mVerticalThumbCenterY = range[1] - mDefaultVerticalThumbHeight / 2 - pb;
+        if (mVerticalThumbCenterY > range[1] - mDefaultVerticalThumbHeight / 2 - paddingBottom) {
+            mVerticalThumbCenterY = range[1] - mDefaultVerticalThumbHeight / 2 - paddingBottom;
         }
         if (mVerticalThumbCenterY < range[0] + mDefaultVerticalThumbHeight / 2) {
             mVerticalThumbCenterY = range[0] + mDefaultVerticalThumbHeight / 2;
@@ -1213,7 +1193,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         if (mState == STATE_HIDDEN || mState == STATE_VISIBLE) {
             setState(STATE_VISIBLE);
         }
-        return;
     }
 
     void updateScrollPositionInDragging(float offsetX, float offsetY) {
@@ -1221,8 +1200,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         // The dragged thumb center is clamped so the whole thumb stays within the track.
         mVerticalThumbCenterY = (int) Math.max(range[0] + mDefaultVerticalThumbHeight / 2, Math.min(offsetY, range[1] - mDefaultVerticalThumbHeight / 2));
         mRecyclerView.invalidate();
-
-        return;
     }
 
     private void hide(int duration) {
@@ -1253,7 +1230,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         @Override
         public void onAnimationCancel(Animator animation) {
             mCanceled = true;
-            return;
         }
 
         @Override
@@ -1268,14 +1244,12 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             // of 0 means fully hidden, and the scroller then enters the hidden state. Any other
             // value means fully shown.
             if (((Float) (mShowHideAnimator.getAnimatedValue())).floatValue() == 0.0f) {
-                mAnimationState = STATE_HIDDEN;
+                mAnimationState = ANIMATION_STATE_OUT;
                 setState(STATE_HIDDEN);
             } else {
                 mAnimationState = ANIMATION_STATE_IN;
                 requestRedraw();
             }
-
-            return;
         }
     }
 
@@ -1292,7 +1266,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             mVerticalThumbDrawableBackground.setAlpha(alpha);
             mVerticalThumbDrawable.setAlpha(alpha);
             requestRedraw();
-            return;
         }
     }
 
@@ -1304,9 +1277,9 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             mMessageAlphaAnimatedValue = (float) animation.getAnimatedValue();
-            int i = (int) (mMessageAlphaAnimatedValue * SCROLLBAR_FULL_OPAQUE);
-            mMessageBackgroundDrawable.setAlpha(i);
-            mMessagePaint.setAlpha(i);
+            int alpha = (int) (mMessageAlphaAnimatedValue * SCROLLBAR_FULL_OPAQUE);
+            mMessageBackgroundDrawable.setAlpha(alpha);
+            mMessagePaint.setAlpha(alpha);
             requestRedraw();
         }
     }
@@ -1327,7 +1300,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
         @Override
         public void onAnimationCancel(Animator animation) {
             isCancel = true;
-            return;
         }
 
         @Override
@@ -1345,7 +1317,6 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
             } else {
                 mPressAnimatorState = ANIMATION_STATE_OUT;
             }
-            return;
         }
     }
 
@@ -1356,15 +1327,14 @@ public class COUIAppListFastScroller extends RecyclerView.ItemDecoration impleme
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            mCurrentHeightScale = (float) ((Float) animation.getAnimatedValue(HEIGHT_ANIM_HOLDER));
-            mCurrentWidthScale = (float) ((Float) animation.getAnimatedValue(WIDTH_ANIM_HOLDER));
-            mCurrentThumbTranslateScaleX = (float) ((Float) animation.getAnimatedValue(THUMB_TRANSLATE_X_HOLDER));
+            mCurrentHeightScale = (Float) animation.getAnimatedValue(HEIGHT_ANIM_HOLDER);
+            mCurrentWidthScale = (Float) animation.getAnimatedValue(WIDTH_ANIM_HOLDER);
+            mCurrentThumbTranslateScaleX = (Float) animation.getAnimatedValue(THUMB_TRANSLATE_X_HOLDER);
             // The translate fraction runs from 0 to 1 and scales both end offsets. For example,
             // 0.5 gives half of each.
             mCurrentThumbTranslateX = mCurrentThumbTranslateScaleX * mScaleEndThumbTranslateX;
             mCurrentThumbTranslateY = mCurrentThumbTranslateScaleX * mScaleEndThumbTranslateY;
             requestRedraw();
-            return;
         }
     }
 

@@ -162,10 +162,9 @@ public class SearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavior<A
                             // event can arrive.
                             if (((RecyclerView) mScrollView).computeVerticalScrollOffset() < mSearchViewInitHeight) {
                                 if (mScrollView instanceof ViewGroup) {
-                                    View child = null;
                                     // Reads the child at index 1, not 0. With fewer than two
                                     // children, nothing snaps.
-                                    child = ((ViewGroup) mScrollView).getChildAt(1);
+                                    View child = ((ViewGroup) mScrollView).getChildAt(1);
                                     if (child == null) {
                                         return;
                                     }
@@ -347,12 +346,11 @@ public class SearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavior<A
     }
 
     /**
-     * The parameter shadows the field of the same name. The height percent is 1 −
-     * offset/initHeight, and initHeight cancels in the translation, leaving −offset/2. For
-     * example, offset 40 and height 80 give 0.5 and −20.
+     * The height percent is 1 − offset/initHeight, and initHeight cancels in the translation,
+     * leaving −offset/2. For example, offset 40 and height 80 give 0.5 and −20.
      */
-    private void changeSearchHeightAlpha(int mCurrentOffset) {
-        mSearchView.setSearchViewAnimateHeightPercent(1 - (mCurrentOffset / (float) mSearchViewInitHeight));
-        mSearchView.setTranslationY(-(mCurrentOffset / (float) mSearchViewInitHeight * mSearchViewInitHeight / mHalf));
+    private void changeSearchHeightAlpha(int currentOffset) {
+        mSearchView.setSearchViewAnimateHeightPercent(1 - (currentOffset / (float) mSearchViewInitHeight));
+        mSearchView.setTranslationY(-(currentOffset / (float) mSearchViewInitHeight * mSearchViewInitHeight / mHalf));
     }
 }
