@@ -75,7 +75,7 @@ public class ClearContentsPreference extends Preference {
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ClickableSpan() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View widget) {
                     // Implicit intent; the extra under ENTER_FORM tells the target that this app
                     // opened it.
                     Intent intent = new Intent("oplus.intent.action.CLEAR_MAIN_ACTIVITY");

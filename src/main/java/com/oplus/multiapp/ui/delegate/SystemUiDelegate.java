@@ -37,7 +37,7 @@ public class SystemUiDelegate {
             case ActivityConfig.STATUS_TRANSLUCENT:
                 // This needs content to be set already; before setContentView the content view has
                 // no child and nothing changes.
-                final ViewGroup contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
+                final ViewGroup contentView = decorView.findViewById(android.R.id.content);
                 if (contentView != null) {
                     final ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
                     if (rootView != null) {
@@ -69,7 +69,7 @@ public class SystemUiDelegate {
                     .setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 break;
             case ActivityConfig.STATUS_TRANSLUCENT:
-                final ViewGroup contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
+                final ViewGroup contentView = decorView.findViewById(android.R.id.content);
                 if (contentView != null) {
                     final ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
                     if (rootView != null) {

@@ -23,6 +23,7 @@ import com.oplus.multiapp.R;
 import com.oplus.multiapp.data.MultiAppDataManager;
 import com.oplus.multiapp.ui.base.BaseActivity;
 import com.oplus.multiapp.ui.util.StatusBarUtil;
+import com.oplus.multiapp.utils.MultiAppConfigHelper;
 import com.oplus.multiapp.utils.SharedPreferenceUtil;
 
 import java.util.List;
@@ -130,8 +131,8 @@ public class ActivityMainActivity extends BaseActivity implements ActivityMainCo
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!SharedPreferenceUtil.getBoolean(ActivityMainActivity.this, "is_agree_user_protocol", false)) {
-                            SharedPreferenceUtil.saveBoolean(ActivityMainActivity.this, "is_agree_user_protocol", true);
+                        if (!SharedPreferenceUtil.getBoolean(ActivityMainActivity.this, MultiAppConfigHelper.IS_AGREE_USER_PROTOCOL, false)) {
+                            SharedPreferenceUtil.saveBoolean(ActivityMainActivity.this, MultiAppConfigHelper.IS_AGREE_USER_PROTOCOL, true);
                         }
                         mAlertDialog.dismiss();
                         // onResume has already run with no presenter, so data is fetched here
@@ -189,7 +190,7 @@ public class ActivityMainActivity extends BaseActivity implements ActivityMainCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final boolean isAgreeProtocol = SharedPreferenceUtil.getBoolean(this, "is_agree_user_protocol", false);
+        final boolean isAgreeProtocol = SharedPreferenceUtil.getBoolean(this, MultiAppConfigHelper.IS_AGREE_USER_PROTOCOL, false);
         final UserHandle multiAppUserHandle = OplusMultiAppManager
                 .getInstance().getMultiAppUserHandle();
 

@@ -189,13 +189,13 @@ public class ActivityMainPresenter implements ActivityMainContract.Presenter {
      */
     public void showResult(int type) {
         if (type == MESSAGE_LOAD_RECOMMAND_DATA_FINISHED) {
-            mIsDataLoaded |= 0x01;
+            mIsDataLoaded |= MESSAGE_LOAD_RECOMMAND_DATA_FINISHED;
         } else if (type == MESSAGE_LOAD_OTHER_DATA_FINISHED) {
-            mIsDataLoaded |= 0x02;
+            mIsDataLoaded |= MESSAGE_LOAD_OTHER_DATA_FINISHED;
         }
         // Either bit is enough to proceed. mIsInitPreference then blocks any repeat until
         // reload().
-        if ((mIsDataLoaded & (0x01 | 0x02)) != 0
+        if ((mIsDataLoaded & (MESSAGE_LOAD_RECOMMAND_DATA_FINISHED | MESSAGE_LOAD_OTHER_DATA_FINISHED)) != 0
                 && !mIsInitPreference) {
             if (multiAppDataManager != null && multiAppDataManager.isReadyToShow()) {
                 showResult();

@@ -136,8 +136,7 @@ public class FragmentMain extends SearchViewSupportedFragment implements
      * in. The icon comes from the recommend icon, then the icon cache, then the generic apk icon.
      */
     private MultiAppJumpPreference createPreference(String pkgName) {
-        MultiAppJumpPreference pref;
-        pref = (MultiAppJumpPreference) mPrefCategory.findPreference(pkgName);
+        MultiAppJumpPreference pref = mPrefCategory.findPreference(pkgName);
         if (pref == null) {
             pref = new MultiAppJumpPreference(getContext());
         }
@@ -227,16 +226,16 @@ public class FragmentMain extends SearchViewSupportedFragment implements
         mSupportJump = mMultiAppJump.isSupportJump(getContext(), "com.heytap.market");
         LogUtils.debugD(TAG, "MULTI_APP_RECOMMEND mSupportJump==" + mSupportJump);
 
-        // The layout must declare this category and the others-app category; the casts and
-        // addPreference calls assume both exist.
-        mAdvancedCategory = (COUIPreferenceCategory) findPreference(MULTI_APP_ADVANCED_SETTINGS);
+        // The layout must declare this category and the others-app category; the addPreference
+        // calls assume both exist.
+        mAdvancedCategory = findPreference(MULTI_APP_ADVANCED_SETTINGS);
         Preference prefAdvanced = new COUIJumpPreference(getContext());
         prefAdvanced.setTitle(R.string.multi_app_advanced_settings);
         prefAdvanced.setKey(MULTI_APP_ADVANCED_SETTINGS);
         prefAdvanced.setOnPreferenceClickListener(this);
         mAdvancedCategory.addPreference(prefAdvanced);
 
-        mOthersAppCategory = (COUIPreferenceCategory) findPreference(MULTI_APP_OTHERS_APP);
+        mOthersAppCategory = findPreference(MULTI_APP_OTHERS_APP);
         Preference prefOtherApps = new COUIJumpPreference(getContext());
         prefOtherApps.setTitle(R.string.multi_app_title_other_apps);
         prefOtherApps.setKey(MULTI_APP_OTHERS_APP);
@@ -252,7 +251,7 @@ public class FragmentMain extends SearchViewSupportedFragment implements
      */
     public void updateListIcon(List<String> updatePkg) {
         List<MultiAppInfo> appInfoList = MultiAppDataManager.getInstance().getRecommendMultiAppInfos();
-        COUIPreferenceCategory prefCategory = (COUIPreferenceCategory) getPreferenceScreen().findPreference(PREFERENCE_KEY);
+        COUIPreferenceCategory prefCategory = getPreferenceScreen().findPreference(PREFERENCE_KEY);
         if (prefCategory == null) {
             getPreferenceScreen().addPreference(mPrefCategory);
         }
@@ -274,12 +273,11 @@ public class FragmentMain extends SearchViewSupportedFragment implements
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.fragment_preference_main);
-        Drawable tempAppIcon = getContext().getDrawable(R.mipmap.file_apk_icon);
-        mDefaultAppIcon = IconUtils.getDrawableForListUse(getContext(), tempAppIcon);
-        mPrefCategory = (COUIPreferenceCategory) findPreference(PREFERENCE_KEY);
+        mDefaultAppIcon = IconUtils.getDrawableForListUse(getContext(), getContext().getDrawable(R.mipmap.file_apk_icon));
+        mPrefCategory = findPreference(PREFERENCE_KEY);
         mPrefCategory.setPersistent(false);
 
-        mNullViewCategory = (Preference) findPreference(MULTI_APP_NULL_VIEW);
+        mNullViewCategory = findPreference(MULTI_APP_NULL_VIEW);
         mNullViewCategory.setVisible(false);
 
         if (mFamilyGuardDefendTipsPreference == null) {
@@ -477,7 +475,7 @@ public class FragmentMain extends SearchViewSupportedFragment implements
             loop = enabledList.size();
             for (int i = 0; i < enabledList.size(); i++) {
                 MultiAppInfo info = enabledList.get(i);
-                COUIJumpPreference pref = (COUIJumpPreference) prefCategory.findPreference(info.getPackageName());
+                COUIJumpPreference pref = prefCategory.findPreference(info.getPackageName());
                 if (pref != null) {
                     pref.setEnabled(true);
                     pref.setAssignment(getResources().getString(R.string.multi_app_open));
@@ -490,7 +488,7 @@ public class FragmentMain extends SearchViewSupportedFragment implements
         if (!disabledList.isEmpty()) {
             for (int i = 0; i < disabledList.size(); i++) {
                 MultiAppInfo info = disabledList.get(i);
-                COUIJumpPreference pref = (COUIJumpPreference) prefCategory.findPreference(info.getPackageName());
+                COUIJumpPreference pref = prefCategory.findPreference(info.getPackageName());
                 if (pref != null) {
                     pref.setEnabled(!info.isDisabled());
                     pref.setAssignment(getResources().getString(R.string.multi_app_close_I));
@@ -514,7 +512,7 @@ public class FragmentMain extends SearchViewSupportedFragment implements
         LogUtils.debugD(TAG, "appInfoList size==" + appInfoList.size());
 
         if (!appInfoList.isEmpty() && countNum > 0) {
-            COUIJumpPreference pref = (COUIJumpPreference) mPrefCategory.findPreference(pkgName);
+            COUIJumpPreference pref = mPrefCategory.findPreference(pkgName);
             // The list is refreshed only when the returned package still has a row, or when app
             // creation is limited.
             if (pref != null || CustomHelper.isAppLimited()) {

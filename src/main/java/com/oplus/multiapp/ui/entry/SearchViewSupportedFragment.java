@@ -287,7 +287,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
                 mSearchView.setSearchViewAnimateHeightPercent(1.0f);
             }
             mSearchView.setEnabled(false);
-            mSearchView.setAlpha(0.5f);
+            mSearchView.setAlpha(ALPHA);
         } else {
             mSearchView.setEnabled(true);
             mSearchView.setAlpha(1f);
@@ -364,8 +364,8 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
                 "paddingTop", mHeaderViewInitHeight - mToolbar.getHeight(), mHeaderViewInitHeight);
 
         //转场动画改变RecyclerView transY
-        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(0f, 1f);
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator listExitAnimator = ValueAnimator.ofFloat(0f, 1f);
+        listExitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float value = (Float)animation.getAnimatedValue();
@@ -384,7 +384,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
         mAnimatorExitSet.setDuration(TRANS_DURATION);
         // Only the padding and list translation run in this set. The toolbar and mask fades, and
         // in the immersive theme the search bar's margin, are started separately by animateBack.
-        mAnimatorExitSet.playTogether(mContainerExitAnimator, valueAnimator2);
+        mAnimatorExitSet.playTogether(mContainerExitAnimator, listExitAnimator);
 
         mAnimatorExitSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -406,8 +406,8 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
 
 
         //转场动画改变RecyclerView transY
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
-        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator listEnterAnimator = ValueAnimator.ofFloat(0f, 1f);
+        listEnterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float value = (Float)animation.getAnimatedValue();
@@ -424,7 +424,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
         mAnimatorEnterSet.setInterpolator(mCubicBezierEnterInterpolator);
         mAnimatorEnterSet.setDuration(TRANS_DURATION);
         mAnimatorEnterSet.setStartDelay(ENTER_START_DELAY);
-        mAnimatorEnterSet.playTogether(mContainerEnterAnimator, valueAnimator);
+        mAnimatorEnterSet.playTogether(mContainerEnterAnimator, listEnterAnimator);
     }
 
     @SuppressLint("ObjectAnimatorBinding")
@@ -611,7 +611,6 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
                 String pkgName = multiAppInfo.getPackageName();
                 String title = multiAppInfo.getTitle();
                 Intent intent = new Intent(getContext(), ActivitySettingsActivity.class);
-                // Renaming these extra keys changes what ActivitySettingsActivity receives.
                 intent.putExtra("pkgName", pkgName);
                 intent.putExtra("title", title);
                 intent.putExtra("navigate_title_id", R.string.app_name);
@@ -714,8 +713,7 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
         }
 
         for (Map.Entry<Integer, List<MultiAppInfo>> entry : mSearchResultMap.entrySet()) {
-            List<MultiAppInfo> list = entry.getValue();
-            resultList.addAll(list);
+            resultList.addAll(entry.getValue());
         }
     }
 
@@ -724,10 +722,10 @@ public abstract class SearchViewSupportedFragment extends BasePreferenceFragment
         // earlier order.
         Collections.sort(resultList, new Comparator<MultiAppInfo>() {
             @Override
-            public int compare(MultiAppInfo optionApp, MultiAppInfo t1) {
+            public int compare(MultiAppInfo first, MultiAppInfo second) {
                 // create app in front
-                if (optionApp.isCreated() ^ t1.isCreated()) {
-                    return optionApp.isCreated() ? -1 : 1;
+                if (first.isCreated() ^ second.isCreated()) {
+                    return first.isCreated() ? -1 : 1;
                 } else {
                     return 0;
                 }

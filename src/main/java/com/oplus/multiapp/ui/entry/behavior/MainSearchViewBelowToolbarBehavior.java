@@ -307,9 +307,9 @@ public class MainSearchViewBelowToolbarBehavior extends CoordinatorLayout.Behavi
                 ((RecyclerView) mScrollView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                        // State 0 is idle. The snap only runs when the list has scrolled less than
-                        // the search bar height.
-                        if (newState == 0) {
+                        // The snap only runs when the list has scrolled less than the search bar
+                        // height.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             if (((RecyclerView) mScrollView).computeVerticalScrollOffset() >= mSearchViewInitHeight) {
                                 return;
                             }
