@@ -29,15 +29,15 @@ public class ActivitySettingsActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         String title = null;
         String packageName = null;
         // Any exception while reading extras is only logged; title and packageName then stay null
         // and are passed on as null.
         try {
-            title = getIntent().getStringExtra("title");
+            title = getIntent().getStringExtra(EXTRA_TITLE);
             packageName = getIntent().getStringExtra(EXTRA_PACKAGE_NAME);
         } catch (Exception e) {
             LogUtils.w(TAG, "" + e.getMessage());
@@ -46,9 +46,9 @@ public class ActivitySettingsActivity extends BaseActivity {
         this.mFragmentSettings = (FragmentSettings) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // A new fragment is created on first launch, or when restored state holds no fragment in
         // the container; otherwise the restored fragment is kept.
-        if (bundle == null || this.mFragmentSettings == null) {
+        if (savedInstanceState == null || this.mFragmentSettings == null) {
             Bundle arguments = new Bundle();
-            arguments.putString("title", title);
+            arguments.putString(EXTRA_TITLE, title);
             arguments.putString(EXTRA_PACKAGE_NAME, packageName);
             this.mFragmentSettings = new FragmentSettings();
             this.mFragmentSettings.setArguments(arguments);
@@ -57,13 +57,13 @@ public class ActivitySettingsActivity extends BaseActivity {
         // The presenter is built on every onCreate, including recreation, so the activity and the
         // fragment share one fresh presenter bound to this package.
         this.mPresenter = new ActivitySettingsPresenter(this, this.mFragmentSettings, packageName);
-        this.mFragmentSettings.setPresenter((ActivitySettingsContract.Presenter) this.mPresenter);
+        this.mFragmentSettings.setPresenter(this.mPresenter);
         // Close the settings screen when family defend mode or minors mode changes
         getContentResolver().registerContentObserver(Settings.System.getUriFor("oplus_system_family_defend"), true, mFamilyDefendObserver = new ContentObserver(null) {
 
             // With a null Handler, onChange is not posted to the main thread; the isFinishing
             // check avoids calling finish again on repeated notifications.
-            public void onChange(boolean z) {
+            public void onChange(boolean selfChange) {
                 if (!ActivitySettingsActivity.this.isFinishing()) {
                     ActivitySettingsActivity.this.finish();
                 }
@@ -71,7 +71,7 @@ public class ActivitySettingsActivity extends BaseActivity {
         });
         getContentResolver().registerContentObserver(Settings.Secure.getUriFor("minors_mode_enabled"), true, mMinorsModeObserver = new ContentObserver(null) {
 
-            public void onChange(boolean z) {
+            public void onChange(boolean selfChange) {
                 if (!ActivitySettingsActivity.this.isFinishing()) {
                     ActivitySettingsActivity.this.finish();
                 }

@@ -10,25 +10,25 @@ public interface ActivitySettingsContract {
     public interface Presenter extends BaseContract.Presenter {
         void detachView();
 
-        void doRemoveMultiApp(String str);
+        void doRemoveMultiApp(String packageName);
 
-        int getAccessModeByPackage(String str);
+        int getAccessModeByPackage(String packageName);
 
-        String getAliasByPackage(String str);
+        String getAliasByPackage(String packageName);
 
-        void handleAddMultiApp(String str);
+        void handleAddMultiApp(String packageName);
 
-        void handleRemoveMultiApp(String str);
+        void handleRemoveMultiApp(String packageName);
 
         void reLoadData();
 
-        void removeAliasByPackage(String str);
+        void removeAliasByPackage(String packageName);
 
         void resume();
 
-        void setAccessMode(int i);
+        void setAccessMode(int accessMode);
 
-        void setAlias(String str);
+        void setAlias(String alias);
 
         void setStatus(boolean z);
     }
@@ -41,25 +41,25 @@ public interface ActivitySettingsContract {
 
         void showAddMultiAppLoadingDlg();
 
-        void showAddResult(int i);
+        void showAddResult(int result);
 
-        void showClearPreCategory(boolean z);
+        void showClearPreCategory(boolean visible);
 
         /**
          * The flag is true only when the package's clone exists, or when the user has just chosen
          * a mode.
          */
-        void showMultiAppAccessMode(int i, boolean z);
+        void showMultiAppAccessMode(int accessMode, boolean isCloned);
 
         /**
          * The flag follows the same rule as in showMultiAppAccessMode.
          */
-        void showMultiAppAlias(String str, boolean z);
+        void showMultiAppAlias(String alias, boolean isCloned);
 
-        void showMultiAppStatus(int i);
+        void showMultiAppStatus(int status);
 
-        void showRemoveDialog(String str);
+        void showRemoveDialog(String pkg);
 
-        void showRemoveResult(int i);
+        void showRemoveResult(int result);
     }
 }

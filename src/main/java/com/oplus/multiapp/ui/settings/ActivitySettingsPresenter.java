@@ -44,11 +44,11 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
 
                     // A failure still refreshes from cached info, so the loading indicator is
                     // hidden.
-                    public void onFail(int i, int i2) {
+                    public void onFail(int errorType, int code) {
                         ActivitySettingsPresenter.this.refreshUI(runInBackground, ActivitySettingsPresenter.this.multiAppDataManager.getMultiAppInfo(ActivitySettingsPresenter.this.mPackageName));
                     }
 
-                    public void onSuccess(int i, List<MultiAppInfo> list) {
+                    public void onSuccess(int successType, List<MultiAppInfo> appInfos) {
                         ActivitySettingsPresenter.this.refreshUI(runInBackground, ActivitySettingsPresenter.this.multiAppDataManager.getMultiAppInfo(ActivitySettingsPresenter.this.mPackageName));
                     }
                 }, true);
@@ -72,12 +72,12 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
             public void run() {
                 ActivitySettingsPresenter.this.multiAppDataManager.removeCreateApp(packageName, new MultiAppDataSource.UpdateCallback() {
 
-                    public void onResult(String str, int i) {
+                    public void onResult(String resultPackageName, int code) {
                         // Deletion is recorded for statistics whatever result code is returned.
                         MultiAppStatistics.getInstance().setPkgAppDeleted(packageName);
                         ActivitySettingsPresenter.this.updateMultiAppInfo(true, true);
                         if (ActivitySettingsPresenter.this.mView != null) {
-                            ActivitySettingsPresenter.this.mView.showRemoveResult(i);
+                            ActivitySettingsPresenter.this.mView.showRemoveResult(code);
                         }
                     }
                 });
@@ -85,12 +85,12 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
         });
     }
 
-    public int getAccessModeByPackage(String str) {
-        return this.multiAppDataManager.getAccessModeMultiApp(str);
+    public int getAccessModeByPackage(String packageName) {
+        return this.multiAppDataManager.getAccessModeMultiApp(packageName);
     }
 
-    public String getAliasByPackage(String str) {
-        return this.multiAppDataManager.getAliasMultiApp(str);
+    public String getAliasByPackage(String packageName) {
+        return this.multiAppDataManager.getAliasMultiApp(packageName);
     }
 
     /**
@@ -106,13 +106,13 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
                 public void run() {
                     ActivitySettingsPresenter.this.multiAppDataManager.addCreateApp(packageName, new MultiAppDataSource.UpdateCallback() {
 
-                        public void onResult(String str, final int i) {
+                        public void onResult(String resultPackageName, final int code) {
                             ActivitySettingsPresenter.this.updateMultiAppInfo(true, true);
                             // Queued behind the reload, so the result shows on the main thread once
                             // the switch shows the platform's state.
                             AppExecutors.getInstance().commonThread().execute(() -> AppExecutors.getInstance().mainThread().execute(() -> {
                                 if (ActivitySettingsPresenter.this.mView != null) {
-                                    ActivitySettingsPresenter.this.mView.showAddResult(i);
+                                    ActivitySettingsPresenter.this.mView.showAddResult(code);
                                 }
                             }));
                         }
@@ -125,14 +125,14 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
     }
 
     /**
-     * The dialog appears only when this screen's package already has a clone; str is only passed
-     * through to the dialog.
+     * The dialog appears only when this screen's package already has a clone; packageName is only
+     * passed through to the dialog.
      */
-    public void handleRemoveMultiApp(String str) {
-        if (str != null) {
+    public void handleRemoveMultiApp(String packageName) {
+        if (packageName != null) {
             MultiAppInfo multiAppInfo = this.multiAppDataManager.getMultiAppInfo(this.mPackageName);
             if (this.mView != null && multiAppInfo != null && multiAppInfo.isCreated()) {
-                this.mView.showRemoveDialog(str);
+                this.mView.showRemoveDialog(packageName);
             }
         }
     }
@@ -179,8 +179,8 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
         }
     }
 
-    public void removeAliasByPackage(String str) {
-        this.multiAppDataManager.removeAliasByPackage(str);
+    public void removeAliasByPackage(String packageName) {
+        this.multiAppDataManager.removeAliasByPackage(packageName);
     }
 
     public void resume() {
@@ -190,18 +190,18 @@ public class ActivitySettingsPresenter implements ActivitySettingsContract.Prese
     /**
      * The view is updated before the value is persisted and the manager's data is reloaded.
      */
-    public void setAccessMode(int i) {
-        this.mView.showMultiAppAccessMode(i, true);
-        this.multiAppDataManager.setAccessModeMultiApp(this.mPackageName, i);
+    public void setAccessMode(int accessMode) {
+        this.mView.showMultiAppAccessMode(accessMode, true);
+        this.multiAppDataManager.setAccessModeMultiApp(this.mPackageName, accessMode);
         this.multiAppDataManager.refreshData();
     }
 
     /**
      * As in setAccessMode, the view shows the new alias before it is stored and refreshed.
      */
-    public void setAlias(String str) {
-        this.mView.showMultiAppAlias(str, true);
-        this.multiAppDataManager.setCreateAppAlias(this.mPackageName, str);
+    public void setAlias(String alias) {
+        this.mView.showMultiAppAlias(alias, true);
+        this.multiAppDataManager.setCreateAppAlias(this.mPackageName, alias);
         this.multiAppDataManager.refreshData();
     }
 

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,6 +35,7 @@ import com.coui.appcompat.preference.COUIMenuPreference;
 import com.coui.appcompat.preference.COUISwitchPreference;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.multiapp.MultiAppConstants;
+import com.oplus.multiapp.MultiAppInfo;
 import com.oplus.multiapp.MultiAppStatistics;
 import com.oplus.multiapp.R;
 import com.oplus.multiapp.data.MultiAppDataManager;
@@ -64,7 +66,7 @@ public class FragmentSettings
     private COUIMenuPreference mAccessModePref;
     PreferenceCategory mPrefCategory;
     PreferenceCategory mTipCategory;
-    private FragmentSettings.ShowLoadTask mShowLoadTask;
+    private ShowLoadTask mShowLoadTask;
     private AlertDialog mLoadingDialog;
     private ActivitySettingsContract.Presenter mPresenter;
     private static final long DIALOG_SHOW_DELAY = 300L;
@@ -88,7 +90,7 @@ public class FragmentSettings
                     // Reloads only while the switch is off. While a clone is checked, removal
                     // broadcasts are ignored here.
                     if (!FragmentSettings.this.mIsChecked) {
-                        LogUtils.debugD("FragmentSettings", "RECEIVE broadcast: " + action + " initView.");
+                        LogUtils.debugD(TAG, "RECEIVE broadcast: " + action + " initView.");
                     	String pkg = "";
 						if (intent.getData() != null) {  
   							pkg = intent.getData().getSchemeSpecificPart();
@@ -96,22 +98,22 @@ public class FragmentSettings
 						if ((pkg != null) && (FragmentSettings.this.mPresenter.getAliasByPackage(pkg)) != null && (!FragmentSettings.this.mPresenter.getAliasByPackage(pkg).equals(""))) {
 							// REPLACING marks an update rather than an uninstall, so the alias is
 							// kept.
-							if (!intent.getBooleanExtra("android.intent.extra.REPLACING", false)) {
+							if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 								FragmentSettings.this.mPresenter.removeAliasByPackage(pkg);
 							} else if (MultiAppConstants.DEBUG) {
-            					LogUtils.d("FragmentSettings", pkg + " is updating, do not remove the alias.");
+            					LogUtils.d(TAG, pkg + " is updating, do not remove the alias.");
             				}
         				}
                         FragmentSettings.this.mPresenter.reLoadData();
                     }
-                } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+                } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 					String pkg = "";
 					if (intent.getData() != null) {
 						  pkg = intent.getData().getSchemeSpecificPart();
 					 }
 					// Closes the screen only when the removed package is the one being shown and
 					// it is a real uninstall, not an update.
-					if ((FragmentSettings.this.mPackageName.equals(pkg)) && (!intent.getBooleanExtra("android.intent.extra.REPLACING", false))) {
+					if ((FragmentSettings.this.mPackageName.equals(pkg)) && (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))) {
         				if (FragmentSettings.this.getActivity() != null) {
         	 				FragmentSettings.this.getActivity().finish();
         				}
@@ -145,14 +147,13 @@ public class FragmentSettings
     public boolean isInDrawerMode() {
         boolean bIsDraweMode = false;
         try {
-            ApplicationInfo appinfo = this.getContext().getPackageManager().getApplicationInfo(LAUNCHER_PACKAGENAME, 128);
+            ApplicationInfo appinfo = this.getContext().getPackageManager().getApplicationInfo(LAUNCHER_PACKAGENAME, PackageManager.GET_META_DATA);
             Bundle data = appinfo.metaData;
-            boolean supportWorkspaceInDraweMode = data.getBoolean("support_add_app_to_workspace_for_drawer_mode_setting", false);
+            boolean supportWorkspaceInDraweMode = data.getBoolean(MultiAppConstants.DRAWER_MODE_SETTING_META_DATA, false);
             if (supportWorkspaceInDraweMode) {
                 // The default of -1 applies when the setting is absent. Only an explicit 0 counts
                 // as drawer mode, and a missing launcher package also yields false.
-                boolean addToWorkspaceInDraweMode = Settings.Global.getInt(this.requireContext().getContentResolver(), "is_add_app_to_workspace_for_drawer_mode", -1) == 0;
-                bIsDraweMode = addToWorkspaceInDraweMode;
+                bIsDraweMode = Settings.Global.getInt(this.requireContext().getContentResolver(), MultiAppConstants.DRAWER_MODE_SETTING_KEY, -1) == 0;
             }
         } catch (PackageManager.NameNotFoundException e) {
             ;
@@ -176,14 +177,14 @@ public class FragmentSettings
             MultiAppStatistics.getInstance().uploadActions("multi_app_switch", "multi_app_state_field", isChecked ? "1" : "0", "multi_app_pkg_name_field", this.mPackageName);
             return true;
         } else {
-            LogUtils.debugD("FragmentSettings", "multi app switch is clicked but pkg is: " + this.mPackageName);
+            LogUtils.debugD(TAG, "multi app switch is clicked but pkg is: " + this.mPackageName);
             return false;
         }
     }
 
     private boolean isInstallApp(String packageName) {
         try {
-            this.getContext().getPackageManager().getApplicationInfo(packageName, 8192);
+            this.getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -192,14 +193,14 @@ public class FragmentSettings
 
     // Ignores a click that follows the previous one within 500 ms.
     private boolean isThrottle() {
-        long firstClick = System.currentTimeMillis();
-        long diff = firstClick - this.mLastClickTime;
-        this.mLastClickTime = firstClick;
+        long now = System.currentTimeMillis();
+        long diff = now - this.mLastClickTime;
+        this.mLastClickTime = now;
         // The first click ever never throttles, because mLastClickTime starts at 0 and diff then
         // equals the current time. The timestamp is updated even when a click is rejected, so
         // clicks at 1000, 1300 and 1700 ms all after the first are dropped: each is under 500 ms
         // from the one before.
-        return diff != firstClick && diff < 500L;
+        return diff != now && diff < MIN_THROTTLE_TIME;
     }
 
     private void alertInputDialog() {
@@ -210,7 +211,7 @@ public class FragmentSettings
 
         if(bottomSheetDialog == null)
             return;
-        this.mOplusBottomSheetDialogEditText = (COUIEditText)bottomSheetDialog.findViewById(R.id.normal_bottom_sheet_edit_text);
+        this.mOplusBottomSheetDialogEditText = bottomSheetDialog.findViewById(R.id.normal_bottom_sheet_edit_text);
         if (this.mOplusBottomSheetDialogEditText != null) {
             this.mOplusBottomSheetDialogEditText.setText(this.mAliasName);
             this.mOplusBottomSheetDialogEditText.setSelectAllOnFocus(true);
@@ -220,11 +221,11 @@ public class FragmentSettings
             this.mOplusBottomSheetDialogEditText.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Stops the scrolling parent from taking the gesture while the finger is down
-                    // and releases it on ACTION_UP (1). Returning false lets the edit text still
+                    // and releases it on ACTION_UP. Returning false lets the edit text still
                     // handle the touch.
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     int action = event.getActionMasked();
-                    if (1 == action) {
+                    if (MotionEvent.ACTION_UP == action) {
                         v.getParent().requestDisallowInterceptTouchEvent(false);
                     }
 
@@ -257,9 +258,7 @@ public class FragmentSettings
             if (isTouch) {
                 this.mOplusBottomSheetDialogEditText.setFocusable(true);
                 this.mOplusBottomSheetDialogEditText.requestFocus();
-                // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard together with the
-                // dialog.
-                this.mDialogAlias.getWindow().setSoftInputMode(5);
+                this.mDialogAlias.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
 
         }
@@ -277,16 +276,16 @@ public class FragmentSettings
         this.couiAlertDialogBuilder.setTitle(R.string.cloned_app_alias_I);
         this.couiAlertDialogBuilder.setBlurBackgroundDrawable(true);
         this.couiAlertDialogBuilder.setMessage(R.string.multi_app_alias_dialog_msg_I);
-        this.couiAlertDialogBuilder.setPositiveButton(R.string.rename_as_alias_save_btn, new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface v, int which) {
+        this.couiAlertDialogBuilder.setPositiveButton(R.string.rename_as_alias_save_btn, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 if (FragmentSettings.this.mHasInputText) {
                     FragmentSettings.this.saveAliasName();
                 }
                 FragmentSettings.this.mDialogAlias.dismiss();
             }
         });
-        this.couiAlertDialogBuilder.setNegativeButton(R.string.rename_as_alias_cancel_btn, new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface v, int which) {
+        this.couiAlertDialogBuilder.setNegativeButton(R.string.rename_as_alias_cancel_btn, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 FragmentSettings.this.mDialogAlias.dismiss();
             }
         });
@@ -295,17 +294,17 @@ public class FragmentSettings
         this.mDialogAlias = this.couiAlertDialogBuilder.show();
         this.mDialogAlias.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back key release (KEYCODE_BACK 4, ACTION_UP 1) saves typed text as the positive
-                // button does. Returning false lets the dialog still close.
-                if (keyCode == 4 && event != null && event.getAction() == 1 && FragmentSettings.this.mHasInputText) {
+                // Back key release saves typed text as the positive button does. Returning false
+                // lets the dialog still close.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.getAction() == KeyEvent.ACTION_UP && FragmentSettings.this.mHasInputText) {
                     FragmentSettings.this.saveAliasName();
                 }
 
                 return false;
             }
         });
-        this.mAliasLeftButton = (Button)this.mDialogAlias.findViewById(android.R.id.button2);
-        this.mAliasRightButton = (Button)this.mDialogAlias.findViewById(android.R.id.button1);
+        this.mAliasLeftButton = this.mDialogAlias.findViewById(android.R.id.button2);
+        this.mAliasRightButton = this.mDialogAlias.findViewById(android.R.id.button1);
         // This runs before initEditText fills in the current alias. Reopening the dialog therefore
         // starts with no pending input, and an untouched alias is not saved again.
         this.mHasInputText = false;
@@ -343,7 +342,7 @@ public class FragmentSettings
         alertDialogBuilder.setBlurBackgroundDrawable(true);
         this.mLoadingDialog = alertDialogBuilder.setView(R.layout.multi_app_loading_dialog_layout).setCancelable(false).show();
         if (this.mLoadingDialog != null) {
-            TextView textView = (TextView)this.mLoadingDialog.findViewById(R.id.tvLoading);
+            TextView textView = this.mLoadingDialog.findViewById(R.id.tvLoading);
             if (textView != null) {
                 textView.setText(msg);
             }
@@ -353,7 +352,7 @@ public class FragmentSettings
     }
 
     private void addOnWindowAttachListener(AlertDialog dialog){
-        this.mAnimationView = (EffectiveAnimationView)dialog.findViewById(2131296843);
+        this.mAnimationView = dialog.findViewById(2131296843);
         dialog.getWindow().getDecorView().getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
             public void onWindowAttached() {
                 if (mAnimationView != null) {
@@ -377,7 +376,7 @@ public class FragmentSettings
                     if(!FragmentSettings.this.isResumed())
                         return;
                     Context context = FragmentSettings.this.getContext();
-                    Toast.makeText(context, getForMatStr(cloneStr, rid, FragmentSettings.this.isRtl()), 0).show();
+                    Toast.makeText(context, getForMatStr(cloneStr, rid, FragmentSettings.this.isRtl()), Toast.LENGTH_SHORT).show();
                 }
 
             }, 300L);
@@ -387,10 +386,10 @@ public class FragmentSettings
 
     public void doBack() {
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra("pkgName", this.mPackageName);
-		resultIntent.putExtra("pkgStatus", this.mIsChecked);
-		// -1 is RESULT_OK; the caller receives the package and its final switch state.
-		this.getActivity().setResult(-1, resultIntent);
+		resultIntent.putExtra(MultiAppConstants.EXTRA_PKGNAME, this.mPackageName);
+		resultIntent.putExtra(MultiAppConstants.EXTRA_PKGSTATUS, this.mIsChecked);
+		// The caller receives the package and its final switch state.
+		this.getActivity().setResult(Activity.RESULT_OK, resultIntent);
 		this.getActivity().finish();
 	}
 
@@ -411,9 +410,9 @@ public class FragmentSettings
     }
 
     public boolean isRtl() {
-		String str = this.getResources().getConfiguration().locale.getLanguage();
-		return str.equalsIgnoreCase("ur") || str.equalsIgnoreCase("ar") 
-			|| str.equalsIgnoreCase("fa") || str.equalsIgnoreCase("ug") || str.equalsIgnoreCase("iw");
+		String language = this.getResources().getConfiguration().locale.getLanguage();
+		return language.equalsIgnoreCase("ur") || language.equalsIgnoreCase("ar") 
+			|| language.equalsIgnoreCase("fa") || language.equalsIgnoreCase("ug") || language.equalsIgnoreCase("iw");
 	}
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -429,28 +428,28 @@ public class FragmentSettings
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         // Arguments must supply both title and pkgName.
-        this.mTitle = this.getArguments().getString("title");
-        this.mPackageName = this.getArguments().getString("pkgName");
+        this.mTitle = this.getArguments().getString(ActivitySettingsActivity.EXTRA_TITLE);
+        this.mPackageName = this.getArguments().getString(ActivitySettingsActivity.EXTRA_PACKAGE_NAME);
         this.addPreferencesFromResource(R.xml.fragment_preference_settings);
-        this.mPrefCategory = (PreferenceCategory)this.findPreference(PREFERENCE_CATEGORY_KEY);
+        this.mPrefCategory = this.findPreference(PREFERENCE_CATEGORY_KEY);
         // Not persisted, so these categories write nothing to shared preferences.
         this.mPrefCategory.setPersistent(false);
-        this.mTipCategory = (PreferenceCategory)this.findPreference(TIP_PREFERENCE_KEY);
+        this.mTipCategory = this.findPreference(TIP_PREFERENCE_KEY);
         this.mTipCategory.setPersistent(false);
         this.mTipCategory.setVisible(false);
-        this.mSwitchPref = (COUISwitchPreference)this.findPreference(SWITCH_PREFERENCE_KEY);
+        this.mSwitchPref = this.findPreference(SWITCH_PREFERENCE_KEY);
         this.mSwitchPref.setOnPreferenceChangeListener(this);
-        this.mAliasPref = (COUIJumpPreference)this.findPreference(ALIAS_PREFERENCE_KEY);
+        this.mAliasPref = this.findPreference(ALIAS_PREFERENCE_KEY);
         this.mAliasPref.setOnPreferenceClickListener(this);
         // The alias and access-mode rows stay hidden until the presenter reports a cloned state.
         this.mAliasPref.setVisible(false);
-        this.mAccessModePref = (COUIMenuPreference)this.findPreference(ACCESS_MODE_PREFERENCE_KEY);
+        this.mAccessModePref = this.findPreference(ACCESS_MODE_PREFERENCE_KEY);
         this.mAccessModePref.setOnPreferenceChangeListener(this);
         this.mAccessModePref.setVisible(false);
         this.mMultiPostfix = this.getResources().getString(R.string.multi_name_postfix);
         this.mCloningTitle = this.getResources().getString(R.string.multi_app_cloning_loading_title);
         this.mDeleteingTitle = this.getResources().getString(R.string.multi_app_deleting_loading_title);
-        this.mShowLoadTask = new FragmentSettings.ShowLoadTask();
+        this.mShowLoadTask = new ShowLoadTask();
         this.registerPackageChangeReceiver();
     }
 
@@ -466,14 +465,14 @@ public class FragmentSettings
 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 		if (this.isThrottle()) {
-            LogUtils.debugD("FragmentSettings", "multi app switch is clicked, throttle return false");
+            LogUtils.debugD(TAG, "multi app switch is clicked, throttle return false");
             // Returning false rejects the change, so a throttled tap leaves the switch unchanged.
             return false;
-        } else if (preference.getKey().equals("app_cloning_switch_pref")) {
+        } else if (preference.getKey().equals(SWITCH_PREFERENCE_KEY)) {
             this.mIsChecked = (Boolean)newValue;
-            LogUtils.debugD("FragmentSettings", "multi app switch is clicked, switch is on? " + this.mIsChecked);
+            LogUtils.debugD(TAG, "multi app switch is clicked, switch is on? " + this.mIsChecked);
             return this.appCloningSwitch(this.mIsChecked);
-        } else if (preference.getKey().equals("cloned_app_access_mode_pref")) {
+        } else if (preference.getKey().equals(ACCESS_MODE_PREFERENCE_KEY)) {
             this.mAccessModePref.setAssignment(newValue.toString());
             // The presenter receives the index of the chosen entry, not its text.
             this.mPresenter.setAccessMode(this.mAccessModePref.findIndexOfValue(newValue.toString()));
@@ -484,7 +483,7 @@ public class FragmentSettings
     }
 
     public boolean onPreferenceClick(Preference preference) {
-        if ("cloned_app_alias_pref".equals(preference.getKey()) && (this.mDialogAlias == null || !this.mDialogAlias.isShowing())) {
+        if (ALIAS_PREFERENCE_KEY.equals(preference.getKey()) && (this.mDialogAlias == null || !this.mDialogAlias.isShowing())) {
             this.alertInputDialog();
         }
 
@@ -495,7 +494,7 @@ public class FragmentSettings
         super.onResume();
         if (this.mSwitchPref == null) {
 			this.getActivity().finish();
-			LogUtils.d("FragmentSettings", "mSwitchPref is null");
+			LogUtils.d(TAG, "mSwitchPref is null");
 			return;
 		}
 		if (this.mTipCategory != null) {
@@ -504,7 +503,7 @@ public class FragmentSettings
 		// A package that can no longer be found closes the screen. The data manager is flagged to
 		// refresh, so the previous list reloads.
 		if (this.mPackageName != null && !this.isInstallApp(this.mPackageName)) {
-            LogUtils.d("FragmentSettings", this.mPackageName + " has been uninstalled! finish it!");
+            LogUtils.d(TAG, this.mPackageName + " has been uninstalled! finish it!");
             if (this.mLoadingDialog != null && this.mLoadingDialog.isShowing()) {
                 this.mLoadingDialog.dismiss();
             }
@@ -534,7 +533,7 @@ public class FragmentSettings
 
     void registerPackageChangeReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction("oplus.intent.action.MULTI_APP_PACKAGE_REMOVED");
         filter.addAction("oplus.intent.action.MULTI_APP_CONFIG_CHANGED");
         // Once a data scheme is added, an intent without data no longer matches this filter. All
@@ -544,7 +543,7 @@ public class FragmentSettings
 		Context context = this.getContext();
         // Only senders holding the given permission reach this receiver, and it is not exported to
         // other apps.
-        context.registerReceiver(mBroadcastReceiver, filter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(mBroadcastReceiver, filter, MultiAppConstants.OPLUS_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
 	public void setPresenter(ActivitySettingsContract.Presenter presenter) {
@@ -555,7 +554,7 @@ public class FragmentSettings
         this.mShowLoadTask.setTitle(this.mCloningTitle);
         // The shared ShowLoadTask gets its title before posting, and hideLoading cancels it by
         // this same instance.
-        this.uiHandler.postDelayed(this.mShowLoadTask, 300L);
+        this.uiHandler.postDelayed(this.mShowLoadTask, DIALOG_SHOW_DELAY);
     }
 
     public void showAddResult(int result) {
@@ -598,7 +597,7 @@ public class FragmentSettings
 
     public void showDeleteMultiAppLoadingDlg() {
         this.mShowLoadTask.setTitle(this.mDeleteingTitle);
-        this.uiHandler.postDelayed(this.mShowLoadTask, 300L);
+        this.uiHandler.postDelayed(this.mShowLoadTask, DIALOG_SHOW_DELAY);
     }
 
     public void showMultiAppAccessMode(int accessMode, boolean isCloned) {
@@ -607,9 +606,9 @@ public class FragmentSettings
             this.mAccessModePref.setVisible(true);
             // 1 and 0 map to their own labels, and every other value falls back to the open-clone
             // label. The label string is used both as value and as shown assignment.
-            if (accessMode == 1) {
+            if (accessMode == MultiAppInfo.ACCESS_MAIN_APP) {
                 this.mAccessModeName = this.getResources().getString(R.string.open_main_app_btn_I_OS14);
-            } else if (accessMode == 0) {
+            } else if (accessMode == MultiAppInfo.ACCESS_DEFAULT) {
                 this.mAccessModeName = this.getResources().getString(R.string.ask_every_time_btn);
             } else {
                 this.mAccessModeName = this.getResources().getString(R.string.open_clone_app);
@@ -644,18 +643,18 @@ public class FragmentSettings
         if (this.mSwitchPref != null && this.mAliasPref != null && this.mPrefCategory != null && this.mTipCategory != null && this.mAccessModePref != null) {
             // Bit 0 takes priority over bit 1. Status 3 checks the switch, 2 unchecks it, and 0
             // leaves it as it is. mIsChecked is then synced to whatever the switch shows.
-            if (1 == (status & 1)) {
+            if (MultiAppInfo.STATUS_CREATED == (status & MultiAppInfo.STATUS_CREATED)) {
                 if (!this.mSwitchPref.isChecked()) {
                     this.mSwitchPref.setChecked(true);
                 }
-            } else if (2 == (status & 2) && this.mSwitchPref.isChecked()) {
+            } else if (MultiAppInfo.STATUS_ENABLED == (status & MultiAppInfo.STATUS_ENABLED) && this.mSwitchPref.isChecked()) {
                 this.mSwitchPref.setChecked(false);
             }
 
             this.mIsChecked = this.mSwitchPref.isChecked();
         } else {
             this.getActivity().finish();
-			LogUtils.d("FragmentSettings", " Error: mSwitchPref and mAliasPref is null");
+			LogUtils.d(TAG, " Error: mSwitchPref and mAliasPref is null");
         }
     }
 
@@ -665,7 +664,7 @@ public class FragmentSettings
 		String label = "Application";
 
         try {
-            appinfo = this.getContext().getPackageManager().getApplicationInfo(pkg, 128);
+            appinfo = this.getContext().getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
             label = (String) this.getContext().getPackageManager().getApplicationLabel(appinfo);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -678,16 +677,16 @@ public class FragmentSettings
         alertDialogBuilder.setBlurBackgroundDrawable(true);
         // The dialog cannot be cancelled, so the user must pick a button. Cancelling the removal
         // turns the switch back on, because it was being switched off.
-        this.mDialogRemove = alertDialogBuilder.setMessage(msg).setTitle(title).setCancelable(false).setNegativeButton(R.string.remove_multi_alert_neg_btn, new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface v, int which) {
+        this.mDialogRemove = alertDialogBuilder.setMessage(msg).setTitle(title).setCancelable(false).setNegativeButton(R.string.remove_multi_alert_neg_btn, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 FragmentSettings.this.mIsChecked = true;
                 FragmentSettings.this.mSwitchPref.setChecked(true);
                 MultiAppStatistics.getInstance().uploadActions("multi_app_alert_uninstall", "multi_app_state_field", "0", "multi_app_pkg_name_field", pkg);
             }
-        }).setPositiveButton(R.string.remove_multi_alert_pos_btn, new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface v, int which) {
+        }).setPositiveButton(R.string.remove_multi_alert_pos_btn, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 if (pkg != null) {
-                    LogUtils.debugD("FragmentSettings", " dialog pos btn onClicked for removing cloned.");
+                    LogUtils.debugD(TAG, " dialog pos btn onClicked for removing cloned.");
                     // Removal goes ahead only after confirmation, and the deleting loading dialog
                     // is queued with the usual delay.
                     FragmentSettings.this.mPresenter.doRemoveMultiApp(pkg);
@@ -697,12 +696,12 @@ public class FragmentSettings
 
             }
         }).show();
-        // -1 is DialogInterface.BUTTON_POSITIVE; it is colored as a warning.
-        Button positiveBtn = this.mDialogRemove.getButton(-1);
+        // The positive button is colored as a warning.
+        Button positiveBtn = this.mDialogRemove.getButton(DialogInterface.BUTTON_POSITIVE);
         if (positiveBtn != null) {
             positiveBtn.setTextColor(this.getResources().getColor(R.color.multi_app_color_button_warning_color, null));
         } else {
-            LogUtils.w("FragmentSettings", "Can NOT get positivebutton in alertdialog!");
+            LogUtils.w(TAG, "Can NOT get positivebutton in alertdialog!");
         }
     }
 
