@@ -77,7 +77,7 @@ public class ActivityRestoreActivity extends BaseActivity {
 
         // Create the presenter
         mPresenter = new ActivityRestorePresenter(this, mFragmentRestore, pkgName);
-        mFragmentRestore.setPresenter((ActivityRestorePresenter)mPresenter);
+        mFragmentRestore.setPresenter(mPresenter);
     }
 
     @Override
@@ -104,7 +104,8 @@ public class ActivityRestoreActivity extends BaseActivity {
         shouldShowDialogIfStartActivityFromLauncher = false;
         // Only check results -4, -5 and -6 lead to a dialog. Any other value, including the
         // default 0 when the extra is absent, returns here.
-        if (checkResult != -4 && checkResult != -5 && checkResult != -6) {
+        if (checkResult != FragmentRestore.ERR_NO_RUNNING && checkResult != FragmentRestore.ERR_RUNNING_LOCKED
+                && checkResult != FragmentRestore.ERR_VOLD_CORRUPT) {
             return;
         }
 

@@ -20,7 +20,7 @@ public interface ActivityRestoreContract {
 
         void setErrorType(int errorType);
 
-        void setResetCompletedState(boolean needReset);
+        void setResetCompletedState(boolean hasReset);
 
         void setResetState(boolean needReset);
 

@@ -35,7 +35,7 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
     public static final int RESTORE_MULTI_APP_USER = 4;
     private static final String TAG = "ActivityRestorePresenter";
     private String mRestorePackageName = "com.oplus.multiapp";
-    private int errorType = 0;
+    private int errorType = FragmentRestore.NO_ERROR;
     private boolean mNeedReset = false;
     private boolean mHasReset = false;
     private boolean mShouldSucceededToastShow = true;
@@ -101,15 +101,15 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
         mUserManager = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
     }
 
-    @Override // com.oplus.multiapp.ui.restore.ActivityRestoreContract$Presenter
+    @Override
     public boolean getResetState() {
-        LogUtils.e("ActivityRestorePresenter", "getResetState " + mNeedReset);
+        LogUtils.e(TAG, "getResetState " + mNeedReset);
         return mNeedReset;
     }
 
     @Override
     public boolean handleCheckMultiAppUser() {
-        LogUtils.e("ActivityRestorePresenter", "handleCheckMultiAppUser");
+        LogUtils.e(TAG, "handleCheckMultiAppUser");
         boolean userCreate = OplusMultiAppManager.getInstance().isMultiAppUserHandle(new UserHandle(999));
         mCreated = OplusMultiAppManager.getInstance().getMultiAppList(0);
         boolean hasCreatedApps = mCreated != null && mCreated.size() > 0;
@@ -120,8 +120,8 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
             checkMultiAppUser();
             // errorType is read right after checkMultiAppUser, so only a result delivered before
             // manageMultiAppUser returns is seen here.
-            if (errorType == 0) {
-                LogUtils.e("ActivityRestorePresenter", "handleCheckMultiAppUser - errorType = " + errorType);
+            if (errorType == FragmentRestore.NO_ERROR) {
+                LogUtils.e(TAG, "handleCheckMultiAppUser - errorType = " + errorType);
                 showToast(mContext, R.string.multi_app_no_need_to_restore);
                 return false;
             }
@@ -141,7 +141,7 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
         intentFilter.addAction(ACTION_MULTI_APP_HIDE_ALERT_DIALOG);
         // Registered before the background work starts so the hide-dialog broadcast cannot arrive
         // with no receiver listening.
-        mContext.registerReceiver(mRemovedReceiver, intentFilter, null, null, 4);
+        mContext.registerReceiver(mRemovedReceiver, intentFilter, null, null, Context.RECEIVER_NOT_EXPORTED);
         AppExecutors.getInstance().commonThread().execute(new Runnable() {
             @Override
             public void run() {
@@ -155,14 +155,14 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
         LogUtils.d(TAG, "handleRestoreMultiAppUser");
         // -6 or a pending reset shows the resetting text; every other case shows the restoring
         // text.
-        if (-6 == errorType || mNeedReset) {
+        if (FragmentRestore.ERR_VOLD_CORRUPT == errorType || mNeedReset) {
             mView.showRestoringDlg(mContext.getResources().getString(R.string.multi_app_resetting));
         } else {
             mView.showRestoringDlg(mContext.getResources().getString(R.string.multi_app_restoreting));
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_MULTI_APP_HIDE_ALERT_DIALOG);
-        mContext.registerReceiver(mRemovedReceiver, intentFilter, null, null, 4);
+        mContext.registerReceiver(mRemovedReceiver, intentFilter, null, null, Context.RECEIVER_NOT_EXPORTED);
         AppExecutors.getInstance().commonThread().execute(new Runnable() {
             @Override
             public void run() {
@@ -199,19 +199,19 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
         this.errorType = errorType;
     }
 
-    @Override // com.oplus.multiapp.ui.restore.ActivityRestoreContract$Presenter
-    public void setResetCompletedState(boolean needReset) {
-        LogUtils.e("ActivityRestorePresenter", "setResetCompletedState " + needReset);
-        mHasReset = needReset;
+    @Override
+    public void setResetCompletedState(boolean hasReset) {
+        LogUtils.e(TAG, "setResetCompletedState " + hasReset);
+        mHasReset = hasReset;
     }
 
-    @Override // com.oplus.multiapp.ui.restore.ActivityRestoreContract$Presenter
+    @Override
     public void setResetState(boolean needReset) {
-        LogUtils.e("ActivityRestorePresenter", "setResetState " + needReset);
+        LogUtils.e(TAG, "setResetState " + needReset);
         mNeedReset = needReset;
     }
 
-    @Override // com.oplus.multiapp.ui.restore.ActivityRestoreContract$Presenter
+    @Override
     public void shouldSucceededToastShowAfterRestore(boolean flag) {
         mShouldSucceededToastShow = flag;
     }
@@ -229,26 +229,26 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
     private void checkMultiAppUser() {
         LogUtils.d(TAG, "checkMultiAppUser");
         // Cleared first so a check returning 0 doesn't report a stale error from an earlier run.
-        errorType = 0;
-        multiAppDataManager.manageMultiAppUser(mRestorePackageName, 2, new MultiAppDataSource.UpdateCallback() {
+        errorType = FragmentRestore.NO_ERROR;
+        multiAppDataManager.manageMultiAppUser(mRestorePackageName, CHECK_MULTI_APP_USER, new MultiAppDataSource.UpdateCallback() {
 
             @Override
             public void onResult(String pkgName, int result) {
-                if (result != 0) {
+                if (result != FragmentRestore.NO_ERROR) {
                     errorType = result;
                     LogUtils.e(TAG, "checkMultiAppUser result = " + result);
-                    String state = "0";
-                    if (result == -4) {
-                        state = "1";
-                    } else if (result == -5) {
-                        state = "2";
-                    } else if (result == -6) {
-                        state = "3";
+                    String state = FragmentRestore.EVENT_STATE_NO_ERROR;
+                    if (result == FragmentRestore.ERR_NO_RUNNING) {
+                        state = FragmentRestore.EVENT_STATE_NO_RUNNING;
+                    } else if (result == FragmentRestore.ERR_RUNNING_LOCKED) {
+                        state = FragmentRestore.EVENT_STATE_RUNNING_LOCKED;
+                    } else if (result == FragmentRestore.ERR_VOLD_CORRUPT) {
+                        state = FragmentRestore.EVENT_STATE_VOLD_CORRUPT;
                         // -6 also suppresses the success toast. Other nonzero results still become
                         // errorType but upload no statistic.
                         mShouldSucceededToastShow = false;
                     }
-                    if (state != "0") {
+                    if (state != FragmentRestore.EVENT_STATE_NO_ERROR) {
                         MultiAppStatistics.getInstance().uploadSingleAction("multi_app_error_detect", "multi_app_state_field", state);
                     }
                 }
@@ -261,15 +261,15 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
         // Set before the remove request. The callback clears it and suppresses the success toast
         // whatever the result.
         mNeedReset = true;
-        multiAppDataManager.manageMultiAppUser(mRestorePackageName, 3, new MultiAppDataSource.UpdateCallback() {
+        multiAppDataManager.manageMultiAppUser(mRestorePackageName, REMOVE_MULTI_APP_USER, new MultiAppDataSource.UpdateCallback() {
             @Override
             public void onResult(String pkgName, int result) {
-                String state = "-1";
+                String state = FragmentRestore.EVENT_STATE_RESET_FAILED;
                 mShouldSucceededToastShow = false;
                 mNeedReset = false;
                 // Only result 1 uploads "1"; any other result uploads "-1".
                 if (result == 1) {
-                    state = "1";
+                    state = FragmentRestore.EVENT_STATE_RESET_SUCCEEDED;
                 }
                 MultiAppStatistics.getInstance().uploadSingleAction("multi_app_remove_user", "multi_app_state_field", state);
             }
@@ -278,20 +278,20 @@ public class ActivityRestorePresenter implements ActivityRestoreContract.Present
 
     private void restoreMultiAppUser() {
         LogUtils.d(TAG, "restoreMultiAppUser");
-        multiAppDataManager.manageMultiAppUser(mRestorePackageName, 4, new MultiAppDataSource.UpdateCallback() {
+        multiAppDataManager.manageMultiAppUser(mRestorePackageName, RESTORE_MULTI_APP_USER, new MultiAppDataSource.UpdateCallback() {
             @Override
             public void onResult(String pkgName, int result) {
             }
         });
         // The statistic comes from errorType of the last check, not from the restore callback,
         // which does nothing. A state of "0" is uploaded too.
-        String state = "0";
-        if (errorType == -4) {
-            state = "1";
-        } else if (errorType == -5) {
-            state = "2";
-        } else if (errorType == -6) {
-            state = "3";
+        String state = FragmentRestore.EVENT_STATE_NO_ERROR;
+        if (errorType == FragmentRestore.ERR_NO_RUNNING) {
+            state = FragmentRestore.EVENT_STATE_NO_RUNNING;
+        } else if (errorType == FragmentRestore.ERR_RUNNING_LOCKED) {
+            state = FragmentRestore.EVENT_STATE_RUNNING_LOCKED;
+        } else if (errorType == FragmentRestore.ERR_VOLD_CORRUPT) {
+            state = FragmentRestore.EVENT_STATE_VOLD_CORRUPT;
             mShouldSucceededToastShow = false;
         }
         MultiAppStatistics.getInstance().uploadSingleAction("multi_app_error_detect", "multi_app_state_field", state);

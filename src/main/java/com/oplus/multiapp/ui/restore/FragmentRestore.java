@@ -103,9 +103,9 @@ public class FragmentRestore extends BasePreferenceFragment implements
         mTitle = getArguments().getString(EXTRA_TITLE);
         mPackageName = getArguments().getString(EXTRA_PACKAGE_NAME);
         addPreferencesFromResource(R.xml.fragment_preference_restore);
-        mRestorePrefCategory = (PreferenceCategory) findPreference(RESTORE_PREFERENCE_KEY);
+        mRestorePrefCategory = findPreference(RESTORE_PREFERENCE_KEY);
         mRestorePrefCategory.setPersistent(false);
-        mRestorePref = (COUIPreference) findPreference(MULTI_APP_RESTORE);
+        mRestorePref = findPreference(MULTI_APP_RESTORE);
         mRestorePref.setTitle(R.string.multi_app_anomaly_detection);
         // The key is set again here so that onPreferenceClick matches MULTI_APP_RESTORE.
         mRestorePref.setKey(MULTI_APP_RESTORE);
@@ -223,8 +223,8 @@ public class FragmentRestore extends BasePreferenceFragment implements
     @Override
     public void showDialog(int type) {
         LogUtils.d(TAG, "showDialog - type = " + type);
-        // NO_ERROR (0) needs no dialog.
-        if (type == 0) {
+        // NO_ERROR needs no dialog.
+        if (type == NO_ERROR) {
             return;
         }
         // a corrupt volume or a pending reset always leads to the reset flow
@@ -462,9 +462,9 @@ public class FragmentRestore extends BasePreferenceFragment implements
             mRestoringDialog = ab.setView(R.layout.multi_app_spinner_dialog_layout).setCancelable(false).show();
             if (mRestoringDialog != null) {
                 // The title view may be missing from the layout; in that case the text is not set.
-                TextView t = (TextView) mRestoringDialog.findViewById(R.id.spinner_title);
-                if (t != null) {
-                    t.setText(mTitle);
+                TextView titleView = mRestoringDialog.findViewById(R.id.spinner_title);
+                if (titleView != null) {
+                    titleView.setText(mTitle);
                 }
                 addOnWindowAttachListener(mRestoringDialog);
             }
@@ -477,7 +477,7 @@ public class FragmentRestore extends BasePreferenceFragment implements
     }
 
     private void addOnWindowAttachListener(final AlertDialog dialog) {
-        mAnimationView = (EffectiveAnimationView) dialog.findViewById(R.id.multi_app_dialog_animation);
+        mAnimationView = dialog.findViewById(R.id.multi_app_dialog_animation);
         ViewTreeObserver observer = dialog.getWindow().getDecorView().getViewTreeObserver();
         // The animation runs only while the dialog window is attached and is paused once the
         // window is detached.
